@@ -1,0 +1,10 @@
+package com.nokia.wap.sdk.browser.content;
+
+/**
+ * Same parsing as VCARDHandler, registered under the lowercase key text/x-vcard.
+ */
+final class VCARDHandler1_1 extends VCARDHandler{
+	public String getContentType(){
+		return "text/x-vcard";
+	}
+}

@@ -1,0 +1,10 @@
+package com.nokia.wap.sdk.browser.content;
+
+/**
+ * Same parsing as VCALENDARHandler, registered under the key text/x-vcalendar.
+ */
+final class V_c_ALENDARHandler extends VCALENDARHandler{
+	public String getContentType(){
+		return "text/x-vcalendar";
+	}
+}

@@ -1,0 +1,163 @@
+package com.nokia.wap.sdk.http;
+
+class WSPStatus
+{
+
+	static final byte WSP_CONTINUE = 16;
+	static final byte WSP_OK = 32;
+	static final byte WSP_CREATED = 33;
+	static final byte WSP_ACCEPTED = 34;
+	static final byte WSP_MULT_CHOICE = 48;
+	static final byte WSP_MOVED_PERM = 49;
+	static final byte WSP_MOVED_TEMP = 50;
+	static final byte WSP_SEE_OTHER = 51;
+	static final byte WSP_NOT_MOD = 52;
+	static final byte WSP_USE_PROXY = 53;
+	static final byte WSP_BAD_REQ = 64;
+	static final byte WSP_UNAUTH = 65;
+	static final byte WSP_FORBIDDEN = 67;
+	static final byte WSP_NOT_FOUND = 68;
+	static final byte WSP_NOT_ALLOWED = 69;
+	static final byte WSP_REQ_TIMEOUT = 72;
+	static final byte WSP_GONE = 74;
+	static final byte WSP_ENT_TOO_BIG = 77;
+	static final byte WSP_URL_TOO_BIG = 78;
+	static final byte WSP_UNSUPT_MEDIA = 79;
+	static final byte WSP_INT_SRV_ERR = 96;
+	static final byte WSP_NOT_IMPLEM = 97;
+	static final byte WSP_BAD_GW = 98;
+	static final byte WSP_SVC_UNAVAIL = 99;
+	static final byte WSP_GW_TIMEOUT = 100;
+	static final byte WSP_HTTP_VERS = 101;
+	static final int decoder_ring[][] = {
+		new int[0], {
+			100, 101
+		}, {
+
+			200, 201, 202, 203, 204, 205, 206
+		}, {
+
+			300, 301, 302, 303, 304, 305
+		}, {
+
+			400, 401, 402, 403, 404, 405, 406, 407, 408, 409, 
+			410, 411, 412, 413, 414, 415
+		}, {
+
+			500, 501, 502, 503, 504, 505
+		}
+	};
+
+	/**
+	 * The high nibble picks the row of decoder_ring and the low nibble the index in it: 0x44 (68)
+	 * gives row 4, index 4, so 404.
+	 */
+	public static int decode(byte status)
+	{
+		byte status_class = (byte)(status >> 4);
+		byte status_code = (byte)(status & 0xf);
+		// Class 6 is looked up in the 5xx row, so 0x60 (96) gives 500.
+		if (status_class == 6)
+			status_class = 5;
+		if (status_class == 0 || status_class > 6)
+			return -1;
+		int sc[] = decoder_ring[status_class];
+		// A low nibble past the end of its row, such as 0x2F, gives -1.
+		if (status_code > sc.length - 1)
+			return -1;
+		int result = sc[status_code];
+		if (result == 0)
+			return -1;
+		else
+			return result;
+	}
+
+	/**
+	 * Only the named WSP_ constants map; values that decode accepts, such as 66 (402), give -1
+	 * here.
+	 */
+	public static int decode2(byte status)
+	{
+		switch (status)
+		{
+		case 16: 
+			return 100;
+
+		case 32: 
+			return 200;
+
+		case 33: 
+			return 201;
+
+		case 34: 
+			return 202;
+
+		case 48: 
+			return 300;
+
+		case 49: 
+			return 301;
+
+		case 50: 
+			return 302;
+
+		case 51: 
+			return 303;
+
+		case 52: 
+			return 304;
+
+		case 53: 
+			return 305;
+
+		case 64: 
+			return 400;
+
+		case 65: 
+			return 401;
+
+		case 67: 
+			return 403;
+
+		case 68: 
+			return 404;
+
+		case 69: 
+			return 405;
+
+		case 72: 
+			return 408;
+
+		case 74: 
+			return 410;
+
+		case 77: 
+			return 413;
+
+		case 78: 
+			return 414;
+
+		case 79: 
+			return 415;
+
+		case 96: 
+			return 500;
+
+		case 97: 
+			return 501;
+
+		case 98: 
+			return 502;
+
+		case 99: 
+			return 503;
+
+		case 100: 
+			return 504;
+
+		case 101: 
+			return 505;
+		}
+		return -1;
+	}
+}

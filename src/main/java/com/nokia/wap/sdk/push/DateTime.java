@@ -1,0 +1,105 @@
+package com.nokia.wap.sdk.push;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.NoSuchElementException;
+import java.util.StringTokenizer;
+
+public class DateTime
+{
+	/**
+	 * The trailing space is needed, because dateToString overwrites it with 'Z'.
+	 */
+	private static String FORMAT        = "yyyy-MM-dd HH:mm:ss ";
+	private Calendar _calendar;
+	private static SimpleDateFormat _sdf = new SimpleDateFormat(FORMAT);
+	private static boolean _debug_on     = false;
+
+	/**
+	 * Converts Java date to a string
+	 * @param jd java.Date date object to convert
+	 * @return  date string
+	 */
+	static public String dateToString(Date jd)
+	{
+		// Indexes 10 and 19 are the two spaces in FORMAT, giving yyyy-MM-ddTHH:mm:ssZ; they only
+		// line up while the year has four digits.
+		StringBuffer sb = new StringBuffer(_sdf.format(jd));
+		sb.setCharAt(10, 'T');
+		sb.setCharAt(19, 'Z');
+
+		return sb.toString();
+	}
+	private static void debugOut(String s)
+	{
+		if (_debug_on)
+			System.out.println(s);
+	}
+
+	/**
+	 * Converts datestring (in browser format) to a Java date using a GregorianCalendar.
+	 * @param s date string to convert
+	 * @return  java.Date object
+	 * @throws  ParseException when literal date string is incorrect
+	 *
+	 */
+	static public Date stringToDate(String s) throws ParseException
+	{
+
+		// Splitting on - T : Z accepts the form dateToString writes; tokens after the sixth are
+		// ignored.
+		StringTokenizer st = new StringTokenizer(s, "-T:Z");
+		int year = 0;
+		int month = 0;
+		int day = 0;
+		int hour = 0;
+		int minute = 0;
+		int second = 0;
+		try
+		{
+			year = Integer.parseInt(st.nextToken());
+			// Calendar months count from 0, so a month field of 01 becomes 0.
+			month = Integer.parseInt(st.nextToken()) - 1;
+			day = Integer.parseInt(st.nextToken());
+			hour = Integer.parseInt(st.nextToken());
+			minute = Integer.parseInt(st.nextToken());
+			second = Integer.parseInt(st.nextToken());
+		}
+		catch (NoSuchElementException ne)
+		{
+			// Fewer than six fields ends here; a non-numeric field instead throws
+			// NumberFormatException from parseInt.
+			throw new ParseException("Bad Date Format", 0);
+		}
+		debugOut("\n\nDateTime.StringToDate()");
+		debugOut("Year ".concat(String.valueOf(String.valueOf(year))));
+		debugOut("Month ".concat(String.valueOf(String.valueOf(month))));
+		debugOut("Day ".concat(String.valueOf(String.valueOf(day))));
+		debugOut("Hour ".concat(String.valueOf(String.valueOf(hour))));
+		debugOut("Minute ".concat(String.valueOf(String.valueOf(minute))));
+		debugOut("Second ".concat(String.valueOf(String.valueOf(second))));
+
+		// GregorianCalendar is lenient by default, so out-of-range fields roll over rather than
+		// fail, and the default time zone applies.
+		Calendar cal = new GregorianCalendar(year, month, day, hour, minute, second);
+		// The numeric arguments are Calendar field constants matching each label.
+		debugOut("YEAR: ".concat(String.valueOf(String.valueOf(cal.get(1)))));
+		debugOut("MONTH: ".concat(String.valueOf(String.valueOf(cal.get(2)))));
+		debugOut("WEEK_OF_YEAR: ".concat(String.valueOf(String.valueOf(cal.get(3)))));
+		debugOut("WEEK_OF_MONTH: ".concat(String.valueOf(String.valueOf(cal.get(4)))));
+		debugOut("DATE: ".concat(String.valueOf(String.valueOf(cal.get(5)))));
+		debugOut("DAY_OF_MONTH: ".concat(String.valueOf(String.valueOf(cal.get(5)))));
+		debugOut("DAY_OF_YEAR: ".concat(String.valueOf(String.valueOf(cal.get(6)))));
+		debugOut("DAY_OF_WEEK: ".concat(String.valueOf(String.valueOf(cal.get(7)))));
+		debugOut("DAY_OF_WEEK_IN_MONTH: ".concat(String.valueOf(String.valueOf(cal.get(8)))));
+		debugOut("AM_PM: ".concat(String.valueOf(String.valueOf(cal.get(9)))));
+		debugOut("HOUR: ".concat(String.valueOf(String.valueOf(cal.get(10)))));
+		debugOut("HOUR_OF_DAY: ".concat(String.valueOf(String.valueOf(cal.get(11)))));
+		debugOut("MINUTE: ".concat(String.valueOf(String.valueOf(cal.get(12)))));
+		debugOut("SECOND: ".concat(String.valueOf(String.valueOf(cal.get(13)))));
+		return cal.getTime();
+	}
+}

@@ -1,0 +1,7 @@
+package com.nokia.wap.sdk.wml;
+
+public interface WMLTask
+{
+	public boolean isNoop();
+	public void    performTask();
+}
