@@ -1,5 +1,0 @@
-package com.nokia.wap.sdk.wml;
-
-class WMLTextAttribute$1_1
-{
-}
