@@ -89,14 +89,14 @@ public class WMLEncoder {
 	 * 
 	 * @param xmlData character-encoded XML.
 	 * @param xmlEnc name of the xmlData encoding.
-	 * @param requestURL the URL.
-	 * @param baseURL the base URL or null.
+	 * @param defaultTagSet the tag-set name used when the document names no DTD.
 	 * @param textEnc the encoding of the URLs and text strings or null.
+	 * @param requestURL the URL.
 	 * @exception com.nokia.wap.filter.wmlencoder.WMLException when encoding fails.
 	 */
 	public WMLBuffer encode(
-		byte[] xmlData, String xmlEnc, String requestURL, String baseURL, 
-		String textEnc
+		byte[] xmlData, String xmlEnc, String defaultTagSet, String textEnc,
+		String requestURL
 	) throws WMLException {
 	
 		// A fresh buffer is made per call and filled by the native side, so results of earlier
@@ -104,7 +104,7 @@ public class WMLEncoder {
 		WMLBuffer wmlbuf = new WMLBuffer();
 		
 		// A nonzero result is one of the WMLException codes, and zero means success.
-		int rv = cEncode(xmlData, wmlbuf, xmlEnc, requestURL, baseURL, textEnc);
+		int rv = cEncode(xmlData, wmlbuf, xmlEnc, defaultTagSet, textEnc, requestURL);
 		if( rv != 0 ) throw new WMLException(rv);
 	
 		return wmlbuf;
@@ -134,6 +134,6 @@ public class WMLEncoder {
 	private native void cShutdown();
 	private native int cAddAliasName(String name, String log);
 	private native int cEncode(byte[] xmlData, WMLBuffer wmlbuf,
-		String xmlEnc, String requestURL, String baseURL, String textEnc);
+		String xmlEnc, String defaultTagSet, String textEnc, String requestURL);
 	private native boolean cIsCharEnc(String name);
 }

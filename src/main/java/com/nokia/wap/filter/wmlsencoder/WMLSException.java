@@ -214,9 +214,9 @@ public class WMLSException extends Exception {
 			String desc = descriptions[code];
 				
 			if (isSyntaxError())
-				desc += " on line (1) at column (2)";
+				desc += " on line {1} at column {2}";
 			
-			return MessageFormat.format(descriptions[code], args);
+			return MessageFormat.format(desc, args);
 		}
 	}
 	

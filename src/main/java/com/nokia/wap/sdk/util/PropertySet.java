@@ -396,6 +396,7 @@ implements MessageWriters
             out.indent();
             writePropertySet(preferences, null, out);
             out.newLine();
+            out.close();
         }
 
 
@@ -584,6 +585,7 @@ implements MessageWriters
                     currentNode.addPropertySet(psName, newSet);
                     currentNode = newSet;
                 }
+                else currentNode = pSet;
             }
             else if (Archiver.xmlPropertyElementName.equals(name))
             {
@@ -615,7 +617,10 @@ implements MessageWriters
                 // Otherwise, add this property locally as a proxy.
                 try
                 {
-                    Class type = Class.forName(propertyType);
+                    // Primitive types are kept in properties of their wrapper type.
+                    Class type = "boolean".equals(propertyType) ? Boolean.class
+                               : "int".equals(propertyType) ? Integer.class
+                               : Class.forName(propertyType);
 
                     PropertyDescriptor pDescr = currentNode.addProperty(
                                                     propertyName,
