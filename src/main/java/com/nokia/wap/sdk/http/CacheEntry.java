@@ -28,9 +28,7 @@ class CacheEntry extends LRUNode {
         long rdate = m_reply.getHeaderDateInSeconds("Date");
         if ( rdate == -1 ) {
             long now = System.currentTimeMillis();
-            // Rounds down to a whole second; 1234567 ms becomes 1234000.
-            now -= (now % 1000);
-            m_reply.appendHeader( new Header("Date", Long.toString(now)) );
+            m_reply.appendHeader( new Header("Date", new InternetDateFormat().format(new Date(now))) );
         }
 
 

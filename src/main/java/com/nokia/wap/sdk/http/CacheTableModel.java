@@ -93,9 +93,7 @@ class CacheTableModel extends AbstractTableModel {
         case 1:
             return entry.getMimeType();
         case 2:
-            // The Date column always shows a fixed placeholder.
-            String date = "<date>";
-             return date;
+            return entry.getHeaderValue("Date");
         default:
             return new String("<?>");
         }
@@ -116,9 +114,7 @@ class CacheTableModel extends AbstractTableModel {
         // The model's list is replaced by the Vector the cache returns.
         m_list =  m_ucache.getCachedResponses();
 
-        for(int i = 0;i < m_list.size();i++) {
-            fireTableDataChanged();
-        }
+        fireTableDataChanged();
     }
 
 };

@@ -206,6 +206,7 @@ public class CacheView extends javax.swing.JPanel implements ChangeListener {
 
 
     public void showDialog() {
+        m_tm.update();
         m_dialog.show();
     }
 
@@ -216,6 +217,7 @@ public class CacheView extends javax.swing.JPanel implements ChangeListener {
      */
     public void stateChanged(ChangeEvent e) {
         System.out.println("CacheView: Got Change!");
+        m_tm.update();
 
         // The event source must be a URLresponse; any other source throws ClassCastException.
         URLresponse r = (URLresponse )e.getSource();

@@ -30,6 +30,7 @@ import org.w3c.www.protocol.http.PropRequestFilter;
 import org.w3c.www.protocol.http.PropRequestFilterException;
 import org.w3c.www.protocol.http.Reply;
 import org.w3c.www.protocol.http.Request;
+import org.w3c.www.protocol.http.auth.AuthFilter;
 import org.w3c.www.protocol.http.cookies.CookieFilter;
 
 /**
@@ -457,7 +458,7 @@ public class HttpLoader implements MimeType, Runnable, SchemeLoader, MessageWrit
                     response = this.get(request);
                 } else {
                     if (!operation.equals("POST")) {
-                        throw new HttpException(null, "Unsupported HTTP operation used:" + operation);
+                        throw new HttpException((Request) null, "Unsupported HTTP operation used:" + operation);
                     }
 
                     response = this.post(request);
@@ -496,7 +497,7 @@ public class HttpLoader implements MimeType, Runnable, SchemeLoader, MessageWrit
             } catch (Exception e) {
                 // Failures other than HttpException become a generic connect error, and the
                 // original cause is not kept.
-                throw new HttpException(null, "Can\'t connect to the web server.");
+                throw new HttpException((Request) null, "Can\'t connect to the web server.");
             }
 
             // With m_followRedirects off, or on any non-3xx status, the reply is returned as is.

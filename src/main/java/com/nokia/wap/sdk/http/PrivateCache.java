@@ -170,10 +170,10 @@ class PrivateCache {
 	    // 	Size of cache
 	    if (maxSize > 0 && reply.getDataLength() > 0) { 
 	      // With maxSize 1500 and a 400-byte reply, reserved is 1100. The loop evicts while the
-	      // entry count exceeds it, or until flushLRU fails.
+	      // cached bytes exceed it, or until flushLRU fails.
 	      int reserved = maxSize - reply.getDataLength();
 	    
-	      while (entries.size() > reserved)
+	      while (m_size > reserved)
 	        if (!flushLRU()) break;
 	    }
 	    
@@ -188,8 +188,10 @@ class PrivateCache {
 	      // put replaces any entry with the same key. The old one is unlinked so the list never
 	      // holds an object the table has dropped.
 	      prev = (CacheEntry) entries.put(entry.getURL(),entry);
-	      if (prev != null) 
+	      if (prev != null) {
               lruList.remove(prev);
+              m_size -= prev.getSize();
+	      }
 	      // Newest goes to the head, so tail eviction takes the oldest store.
 	      lruList.toHead(entry); 
             debugOut(" Reply stored in cache");

@@ -143,11 +143,11 @@ public class URLCache extends AbstractBean {
     * @return an instance of the URLCache
     */
   public static URLCache getInstance() {
-    // The cache is built with the instance: MAX_SIZE bytes, 100 entries and default max age
-    // DEF_MAX_AGE.
+    // The cache is built with the instance: MAX_SIZE bytes, MAX_ENTRIES entries and default max
+    // age DEF_MAX_AGE.
     if (uc == null) {
      	uc = new URLCache();
-     	cache = new PrivateCache( MAX_SIZE, 100, DEF_MAX_AGE );
+     	cache = new PrivateCache( MAX_SIZE, MAX_ENTRIES, DEF_MAX_AGE );
     }
     	return uc;
   }
