@@ -22,6 +22,7 @@ import java.beans.PropertyChangeListener;
 import java.beans.PropertyDescriptor;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Enumeration;
@@ -147,8 +148,11 @@ implements MessageWriters
       SYSERR.println("Error loading L&F: " + e);
     }
     
-    // Load all system fonts up front.
-    GraphicsEnvironment.getLocalGraphicsEnvironment().getAllFonts();
+    // Load all system fonts up front when the platform fonts are to be used.
+    if (getUsePlatformFonts())
+    {
+      GraphicsEnvironment.getLocalGraphicsEnvironment().getAllFonts();
+    }
 
     // Set before extensions load so that all startup messages are logged.
     MessageLog.getInstance().setMessagePriority(
@@ -292,16 +296,20 @@ implements MessageWriters
     {
       propertySet = new PropertySet();
       
-      // If the resource cannot be read, the IOException is ignored and every resource property
-      // below falls back to its default: "" for strings, null for URLs, FALSE for the Boolean.
+      // If the resource is missing or cannot be read, every resource property below falls back
+      // to its default: "" for strings, null for URLs, FALSE for the Boolean.
       Properties rsrc = new Properties();
       try
       {
         // Each Class constant is looked up once through loadClass and then cached in its static
         // field; a missing class turns into NoClassDefFoundError instead of a checked exception.
-        rsrc.load((toolkitClass != null ? toolkitClass :
+        InputStream in = (toolkitClass != null ? toolkitClass :
           (toolkitClass = loadClass("com.nokia.wap.sdk.Toolkit"))
-        ).getResourceAsStream(propertiesFileName));
+        ).getResourceAsStream(propertiesFileName);
+        if (in != null)
+        {
+          rsrc.load(in);
+        }
       } catch (IOException e) {}
       
       propertySet.addResourceProperty(Resource.appTitle,

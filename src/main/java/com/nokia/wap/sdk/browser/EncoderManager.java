@@ -26,8 +26,9 @@ public class EncoderManager implements MessageWriters {
     // The encoder is created and initialized on first request only. Later calls return the cached
     // instance.
     if (wmlEncoder == null) {
-      wmlEncoder = new NativeWMLEncoder();
-      wmlEncoder.init();
+      EncoderInterface encoder = new NativeWMLEncoder();
+      encoder.init();
+      wmlEncoder = encoder;
     }
     return wmlEncoder;
   }
@@ -43,8 +44,9 @@ public class EncoderManager implements MessageWriters {
     // This works like getWmlEncoder: the first request builds and initializes the script encoder,
     // and later calls reuse it.
     if (wmlsEncoder == null) {
-      wmlsEncoder = new NativeWMLScriptEncoder();
-      wmlsEncoder.init();
+      EncoderInterface encoder = new NativeWMLScriptEncoder();
+      encoder.init();
+      wmlsEncoder = encoder;
     }
     return wmlsEncoder;
   }

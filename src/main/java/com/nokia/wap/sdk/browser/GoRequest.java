@@ -20,6 +20,7 @@ public class GoRequest {
   private boolean reloading = false;
   private boolean newcontext = false;
   private boolean sendReferrer = false;
+  private boolean threading = false;
   /**
    * This flag defaults to true, unlike every other flag here, and it is independent of
    * sendReferrer.
@@ -207,9 +208,16 @@ public void setSendReferrer( boolean sendReferrer) {
   this.sendReferrer = sendReferrer;
 }
 /**
- * Has no effect.
+ * @return whether the browser runs this request on a worker thread
+ */
+public boolean isThreading() {
+  return threading;
+}
+/**
+ * @param threading true to run this request on a worker thread that stop() can interrupt
  */
 public void setThreading(boolean threading) {
+  this.threading = threading;
 }
     /**
      * Set the URL to go to

@@ -94,12 +94,13 @@ public class NativeWMLEncoder
       URLloader loader = URLloader.getInstance();
 
       try {
-        // no response is loaded, so this always ends in WMLException(20)
-        URLresponse lresponse = null;
+        URLresponse lresponse = loader.load(request);
         if ( !lresponse.isHttpStatusOk() ) {
           throw new WMLException(22);
         }
         return lresponse.getData();
+      } catch ( WMLException e ) {
+        throw e;
       } catch ( Exception e ) {
         throw new WMLException(20);
       }

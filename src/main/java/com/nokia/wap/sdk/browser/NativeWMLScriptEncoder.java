@@ -5,6 +5,7 @@ import com.nokia.wap.filter.wmlsencoder.WMLSException;
 import com.nokia.wap.sdk.http.URLutil;
 import com.nokia.wap.sdk.util.Resources;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -41,9 +42,9 @@ public class NativeWMLScriptEncoder implements EncoderInterface {
   */
   public byte[] convertToBinary(URL url, String charEnc, byte data[]) throws Exception {
     try {
-      // url and charEnc are ignored, and data is compiled as given. Compiler errors become an
+      // url is ignored; data is read in charEnc and compiled as UTF-8. Compiler errors become an
       // EncodingException that keeps the source line and column.
-      return m_parser.compile(data).byteCode;
+      return m_parser.compile(readStream(new ByteArrayInputStream(data), charEnc)).byteCode;
     } catch(WMLSException wmlsexception) {
       EncodingException encodingexception = new EncodingException(wmlsexception.getDescription());
       encodingexception.setLine(wmlsexception.getLine());
@@ -111,7 +112,6 @@ public class NativeWMLScriptEncoder implements EncoderInterface {
         System.out.println("Usage: <program> <filename> <input charset>");
         return;
       } else if (args.length == 1) {
-        // The charset is passed on, but convertToBinary ignores it.
         charset = "UTF8";
       } else if (args.length > 1) {
         charset = args[1];

@@ -85,7 +85,15 @@ public abstract class EditorView
      */
     public void addPropertyChangeListener(PropertyChangeListener listener)
     {
-        support_.addPropertyChangeListener(listener);
+        // A look-and-feel may add its listener while the JPanel constructor runs, before support_
+        // is set; such a listener belongs to the component itself.
+        if (support_ == null)
+        {
+            super.addPropertyChangeListener(listener);
+        } else
+        {
+            support_.addPropertyChangeListener(listener);
+        }
     }
 
     /**

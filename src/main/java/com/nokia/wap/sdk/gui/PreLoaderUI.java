@@ -178,6 +178,7 @@ public class PreLoaderUI extends JWindow
         progressPanel.add(Box.createRigidArea(new Dimension(20, 20)));
         progressPanel.add(progressLabel);
         progressPanel.add(Box.createRigidArea(new Dimension(20, 20)));
+        progressPanel.add(progressBar);
         progressPanel.add(Box.createGlue());
 
         splashPanel.add(titlePanel, BorderLayout.NORTH);

@@ -127,7 +127,7 @@ class PushTableModel extends AbstractTableModel {
 			debugOut("Selected message has expired!");
 			newpc.setZombie(true);
 		}
-		if (newpc.equals("delete")) {
+		if ("delete".equals(newpc.getAction())) {
 			if ( newpc.isInvoked() )
 				newpc.setZombie( true );
 		}
@@ -149,8 +149,9 @@ class PushTableModel extends AbstractTableModel {
 		// The list is swapped for a new Vector, so row indices taken before this call, including
 		// idx, may no longer match.
 		m_list = otav;
-		// and finally, execute...
-		newpc.invoke();
+		// and finally, execute what was not expired or replaced
+		if (!newpc.isZombie())
+			newpc.invoke();
 		fireTableDataChanged();
 	}
 

@@ -7,6 +7,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
+import java.util.TimeZone;
 
 public class DateTime
 {
@@ -16,6 +17,10 @@ public class DateTime
 	private static String FORMAT        = "yyyy-MM-dd HH:mm:ss ";
 	private Calendar _calendar;
 	private static SimpleDateFormat _sdf = new SimpleDateFormat(FORMAT);
+	static {
+		// SI dates are UTC, as the trailing 'Z' says.
+		_sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
+	}
 	private static boolean _debug_on     = false;
 
 	/**
@@ -83,8 +88,10 @@ public class DateTime
 		debugOut("Second ".concat(String.valueOf(String.valueOf(second))));
 
 		// GregorianCalendar is lenient by default, so out-of-range fields roll over rather than
-		// fail, and the default time zone applies.
-		Calendar cal = new GregorianCalendar(year, month, day, hour, minute, second);
+		// fail. The fields are UTC.
+		Calendar cal = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+		cal.clear();
+		cal.set(year, month, day, hour, minute, second);
 		// The numeric arguments are Calendar field constants matching each label.
 		debugOut("YEAR: ".concat(String.valueOf(String.valueOf(cal.get(1)))));
 		debugOut("MONTH: ".concat(String.valueOf(String.valueOf(cal.get(2)))));

@@ -196,7 +196,7 @@ public class SLBuilder
              0x06,                  // public id
              0x6A,                  // UTF-8
              0x00,                  // string table size = 0
-             (byte) 0xC5,           // <sl> with attr & content
+             (byte) 0x85,           // <sl> with attributes, no content
                  0x06,              // action="execute-high"
                  0x0A,              // href="http://www."
                  0x03, 'x', 'y', 'z', 0x00, // "xyz" (inline string)

@@ -97,6 +97,7 @@ public interface WMLToken {
     static final int DOCTYPE_CO_1_0           = 7;
     static final int DOCTYPE_CHANNEL_1_1      = 8;
     static final int DOCTYPE_WML_1_2          = 9;
+    static final int DOCTYPE_WML_1_3          = 0x0A;
 
     // WML Tokens
     static final int TAG_A            = 0x1C;
@@ -233,6 +234,39 @@ public interface WMLToken {
     static final int AS_VSPACE            = 0x4E;
     static final int AS_WIDTH             = 0x4F;
     static final int AS_XML_LANG          = 0x50;
+    // WML 1.3
+    static final int AS_XML_SPACE_PRESERVE = 0x62;
+    static final int AS_XML_SPACE_DEFAULT = 0x63;
+    static final int AS_CACHE_CONTROL_NO_CACHE = 0x64;
+
+    // WML Attribute Value Tokens
+    static final int AV_DOT_COM           = 0x85;
+    static final int AV_DOT_EDU           = 0x86;
+    static final int AV_DOT_NET           = 0x87;
+    static final int AV_DOT_ORG           = 0x88;
+    static final int AV_ACCEPT            = 0x89;
+    static final int AV_BOTTOM            = 0x8A;
+    static final int AV_CLEAR             = 0x8B;
+    static final int AV_DELETE            = 0x8C;
+    static final int AV_HELP              = 0x8D;
+    static final int AV_HTTP              = 0x8E;
+    static final int AV_HTTP_WWW          = 0x8F;
+    static final int AV_HTTPS             = 0x90;
+    static final int AV_HTTPS_WWW         = 0x91;
+    static final int AV_MIDDLE            = 0x93;
+    static final int AV_NOWRAP            = 0x94;
+    static final int AV_ONPICK            = 0x95;
+    static final int AV_ONENTERBACKWARD   = 0x96;
+    static final int AV_ONENTERFORWARD    = 0x97;
+    static final int AV_ONTIMER           = 0x98;
+    static final int AV_OPTIONS           = 0x99;
+    static final int AV_PASSWORD          = 0x9A;
+    static final int AV_RESET             = 0x9B;
+    static final int AV_TEXT              = 0x9D;
+    static final int AV_TOP               = 0x9E;
+    static final int AV_UNKNOWN           = 0x9F;
+    static final int AV_WRAP              = 0xA0;
+    static final int AV_WWW               = 0xA1;
 
     // WML Attribute Token strings
     static final String AS_ACCEPT_CHARSET_STRING    = "accept-charset";
@@ -241,6 +275,7 @@ public interface WMLToken {
      * the attribute name. A string ending in '=' after a value part, or in "://" or ".", is a
      * prefix that the following value data completes.
      */
+    static final String AS_ACCESSKEY_STRING         = "accesskey";
     static final String AS_ALIGN_STRING             = "align";
     static final String AS_ALIGN_BOTTOM_STRING      = "align=bottom";
     static final String AS_ALIGN_CENTER_STRING      = "align=center";
@@ -259,6 +294,9 @@ public interface WMLToken {
     static final String AS_DOMAIN_STRING            = "domain";
     static final String AS_EMPTYOK_FALSE_STRING     = "emptyok=false";
     static final String AS_EMPTYOK_TRUE_STRING      = "emptyok=true";
+    static final String AS_ENCTYPE_STRING           = "enctype";
+    static final String AS_ENCTYPE_URL_ENCODED_STRING = "enctype=application/x-www-form-urlencoded";
+    static final String AS_ENCTYPE_MP_FORMDATA_ENCODED_STRING = "enctype=multipart/form-data";
     static final String AS_FORMAT_STRING            = "format";
     static final String AS_FORUA_FALSE_STRING       = "forua=false";
     static final String AS_FORUA_TRUE_STRING        = "forua=true";
@@ -304,7 +342,7 @@ public interface WMLToken {
     static final String AS_TABINDEX_STRING          = "tabindex";
     static final String AS_TITLE_STRING             = "title";
     static final String AS_TYPE_STRING              = "type";
-    static final String AS_TYPE_ACCEPT_STRING       = "type=accpet";
+    static final String AS_TYPE_ACCEPT_STRING       = "type=accept";
     static final String AS_TYPE_DELETE_STRING       = "type=delete";
     static final String AS_TYPE_HELP_STRING         = "type=help";
     static final String AS_TYPE_PASSWORD_STRING     = "type=password";
@@ -324,4 +362,36 @@ public interface WMLToken {
     static final String AS_VSPACE_STRING            = "vspace";
     static final String AS_WIDTH_STRING             = "width";
     static final String AS_XML_LANG_STRING          = "xml:lang";
+    static final String AS_XML_SPACE_PRESERVE_STRING = "xml:space=preserve";
+    static final String AS_XML_SPACE_DEFAULT_STRING = "xml:space=default";
+    static final String AS_CACHE_CONTROL_NO_CACHE_STRING = "cache-control=no-cache";
+
+    // WML Attribute Value Token strings
+    static final String AV_DOT_COM_STRING           = ".com/";
+    static final String AV_DOT_EDU_STRING           = ".edu/";
+    static final String AV_DOT_NET_STRING           = ".net/";
+    static final String AV_DOT_ORG_STRING           = ".org/";
+    static final String AV_ACCEPT_STRING            = "accept";
+    static final String AV_BOTTOM_STRING            = "bottom";
+    static final String AV_CLEAR_STRING             = "clear";
+    static final String AV_DELETE_STRING            = "delete";
+    static final String AV_HELP_STRING              = "help";
+    static final String AV_HTTP_STRING              = "http://";
+    static final String AV_HTTP_WWW_STRING          = "http://www.";
+    static final String AV_HTTPS_STRING             = "https://";
+    static final String AV_HTTPS_WWW_STRING         = "https://www.";
+    static final String AV_MIDDLE_STRING            = "middle";
+    static final String AV_NOWRAP_STRING            = "nowrap";
+    static final String AV_ONPICK_STRING            = "onpick";
+    static final String AV_ONENTERBACKWARD_STRING   = "onenterbackward";
+    static final String AV_ONENTERFORWARD_STRING    = "onenterforward";
+    static final String AV_ONTIMER_STRING           = "ontimer";
+    static final String AV_OPTIONS_STRING           = "options";
+    static final String AV_PASSWORD_STRING          = "password";
+    static final String AV_RESET_STRING             = "reset";
+    static final String AV_TEXT_STRING              = "text";
+    static final String AV_TOP_STRING               = "top";
+    static final String AV_UNKNOWN_STRING           = "unknown";
+    static final String AV_WRAP_STRING              = "wrap";
+    static final String AV_WWW_STRING               = "www.";
 }

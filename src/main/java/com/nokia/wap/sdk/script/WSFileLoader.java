@@ -37,4 +37,7 @@ public class WSFileLoader extends WSLoader {
         }
     }
 
+    public String toString() {
+        return filename;
+    }
 }

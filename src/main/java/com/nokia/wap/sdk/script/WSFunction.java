@@ -33,7 +33,7 @@ class WSFunction
         // Reject functions whose arguments and locals together exceed 256.
         if (numArgs + numLocals > 256)
         {
-            WSException e = new WSByteCodeException(8);
+            WSByteCodeException e = new WSByteCodeException(8);
             e.setMessage("The number of the arguments and local variables adds up to more than "
                 + "256. Possible security violation.");
             throw e;
@@ -42,7 +42,7 @@ class WSFunction
         size = bcs_.readMBInt();
         if (size < 0)
         {
-            WSException e = new WSByteCodeException(8);
+            WSByteCodeException e = new WSByteCodeException(8);
             e.setMessage("The function size is negative.");
             throw e;
         }

@@ -155,7 +155,7 @@ class WSInterpreter implements WSInstructionSet, WSVMInterface
 
         // Verify that the current script may call the loaded script
         scriptRef.verifyAccess(callingScriptUrl, referringUrl);
-        WSScriptFrame localSpp = new WSScriptFrame(scriptRef,callingScriptUrl);
+        WSScriptFrame localSpp = new WSScriptFrame(scriptRef,loader.toString());
 
         pushFrame(localSpp,localSpp.getFunctionIndex(functionName),nargs);
     }
@@ -288,20 +288,20 @@ class WSInterpreter implements WSInstructionSet, WSVMInterface
 
             // jump forward
             case 1:
-                ic += getArg() + 1;
+                { int offset = getArg(); ic += offset + 1; }
                 continue;
 
             case 2:
-                ic += getArgW() + 1;
+                { int offset = getArgW(); ic += offset + 1; }
                 continue;        
                 
             // jump backward
             case 3:
-                ic -= getArg() + 1;
+                { int offset = getArg(); ic -= offset + 1; }
                 continue;
 
             case 4:
-                ic -= getArgW() + 2;
+                { int offset = getArgW(); ic -= offset + 2; }
                 continue;
 
             // conditional jump forward

@@ -11,7 +11,7 @@ class WSPragmaAccessDomain extends WSPragma{
     // The index must name a string constant, because getAccessDomain later turns this entry into
     // the domain text.
     if( !(cp.getConstant(domainIndex) instanceof WSConstantString)) {
-       WSException e = new WSByteCodeException(8);
+       WSByteCodeException e = new WSByteCodeException(8);
        e.setMessage("The pragma referring to constant entry " + domainIndex+ " does not referr to a string constant.");
        throw e;
     }

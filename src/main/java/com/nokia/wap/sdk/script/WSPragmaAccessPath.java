@@ -11,7 +11,7 @@ class WSPragmaAccessPath extends WSPragma{
     // The index must name a string constant, because getAccessPath later turns this entry into the
     // path text.
     if( !(cp.getConstant(pathIndex) instanceof WSConstantString)) {
-       WSException e = new WSByteCodeException(8);
+       WSByteCodeException e = new WSByteCodeException(8);
        e.setMessage("The pragma referring to constant entry " + pathIndex+ " does not referr to a string constant.");
        throw e;
     }

@@ -11,7 +11,7 @@ public class WSPragmaPool{
     count = is.readMBInt();
 
     if( count < 0 || count > is.available() ) {
-      WSException e = new WSByteCodeException(8);
+      WSByteCodeException e = new WSByteCodeException(8);
       e.setMessage(" The pragma count " + count +
                    " does not fit the remaining script bytecode.");
       throw e;
@@ -25,11 +25,11 @@ public class WSPragmaPool{
         pragmas[pragma] = WSPragma.load(is,cp);
       }
     } catch (WSByteCodeException e) {
-      WSException e2 = (new WSByteCodeException(8));
+      WSByteCodeException e2 = (new WSByteCodeException(8));
       e2.setMessage(" Error loading/checking pragma " + pragma + ": " + e.toString());
       throw e2;
     } catch (ArrayIndexOutOfBoundsException e) {
-      WSException e2 = (new WSByteCodeException(8));
+      WSByteCodeException e2 = (new WSByteCodeException(8));
       e2.setMessage(" Error loading/checking pragma " + pragma + ": " +
       "the pragma did not referr to a valid entry in the constant pool.");
       throw e2;

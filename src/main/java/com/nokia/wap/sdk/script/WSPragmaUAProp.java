@@ -14,13 +14,13 @@ class WSPragmaUAProp extends WSPragma{
     contentIndex = is.readMBInt();
 
     if( !(cp.getConstant(nameIndex) instanceof WSConstantString)) {
-       WSException e = new WSByteCodeException(8);
+       WSByteCodeException e = new WSByteCodeException(8);
        e.setMessage("The pragma referring to constant entry " + nameIndex+ " does not referr to a string constant.");
        throw e;
     }
 
     if( !(cp.getConstant(contentIndex) instanceof WSConstantString)) {
-       WSException e = new WSByteCodeException(8);
+       WSByteCodeException e = new WSByteCodeException(8);
        e.setMessage("The pragma referring to constant entry " + contentIndex+ " does not referr to a string constant.");
        throw e;
     }

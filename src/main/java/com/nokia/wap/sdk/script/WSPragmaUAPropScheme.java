@@ -11,7 +11,7 @@ class WSPragmaUAPropScheme extends WSPragmaUAProp{
     schemeIndex = is.readMBInt();
 
     if( !(cp.getConstant(schemeIndex) instanceof WSConstantString)) {
-       WSException e = new WSByteCodeException(8);
+       WSByteCodeException e = new WSByteCodeException(8);
        e.setMessage("The pragma referring to constant entry " + schemeIndex+ " does not referr to a string constant.");
        throw e;
     }

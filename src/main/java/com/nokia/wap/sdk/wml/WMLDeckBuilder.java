@@ -355,6 +355,7 @@ public class WMLDeckBuilder {
 	    } else {
 		attrBuf.append("{}");
 	    }
+	    MessageWriters.DetailMsg.println("WMLDeckBuilder: startElement(" + name + ", " + attrBuf + ")");
 	}
     }
 }

@@ -25,7 +25,7 @@ final class WMLScriptHandler implements ContentTypeHandler
     public void process(URLresponse inu, GoRequest go_req, InternalWMLBrowser browser) throws Exception
     {
         byte[] received_bytes;
-        MessageWriters.StatusMsg.print("Compiling WML source file: " + go_req.getUrl().toExternalForm());
+        MessageWriters.StatusMsg.print(STATUS_MSG_COMPILINGWMLS + go_req.getUrl().toExternalForm());
         received_bytes = inu.getData();
         // This decoded copy is used only by the editor offered on failure.
         String source = new String(received_bytes, CharacterEncoding.findEncoding(inu.getCharSet()).getJavaName());

@@ -220,7 +220,7 @@ private static final int bufferLimit = 128;
 		}
 	}
 
-	protected void fireActionPerformed( ActionEvent e )
+	public void fireActionPerformed( ActionEvent e )
 	{
 		super.fireActionPerformed( e );
 	}
@@ -599,9 +599,19 @@ private static final int bufferLimit = 128;
 
 	}
 
-	/** Reserved for removing the character after the caret; currently does nothing */
+	/** Remove a single character from the entry buffer located after the caret */
 	void removeCharacterAfterCaret()
 	{
+		syncPending();
+
+		if( caretPos < inputBuffer.length() )
+		{
+			inputBuffer.deleteCharAt( caretPos );
+			setCharacterPending( false );
+			setBufferChanged( true );
+			fireStateChanged( new ChangeEvent( this ) );
+			render();
+		}
 	}
 
 	/** Render the buffer contents on the display buffer as well as the INPUT prompt title */

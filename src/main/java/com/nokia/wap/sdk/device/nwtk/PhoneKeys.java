@@ -172,7 +172,7 @@ public class PhoneKeys extends AbstractBean implements MessageWriters {
 
 
 	/**
-	 * Returns whether this phone is in shift mode, or you can say phone has ABC input method enabled.
+	 * Returns whether this phone is in shift mode, or you can say phone has abc input method enabled.
 	 *
 	 * @return	Whether the phone is in shift mode.
 	 */
@@ -286,10 +286,10 @@ public class PhoneKeys extends AbstractBean implements MessageWriters {
 	}
 	
 	/**
-	 * Sets the phone to either shift (ABC) or non-shift (abc) mode.
+	 * Sets the phone to either shift (abc) or non-shift (ABC) mode.
 	 * Has no effect unless the phone is in alphabetical mode.
 	 *
-	 * @param	on	<code>true</code> for ABC mode; <code>false</code> for abc mode.
+	 * @param	on	<code>true</code> for abc mode; <code>false</code> for ABC mode.
 	 */
 	public void setShiftMode(boolean on) {
 		// Ignored outside alphabetical mode, so shift mode can only be switched while alphaMode is

@@ -91,7 +91,7 @@ class SelectionList extends AbstractBean implements MessageWriters
       }
    }
 
-   protected void fireActionPerformed(ActionEvent evt)
+   public void fireActionPerformed(ActionEvent evt)
    {
       super.fireActionPerformed(evt);
    }
@@ -438,8 +438,7 @@ class SelectionList extends AbstractBean implements MessageWriters
       {
          currentIndex += actions.length;
       }
-      if (currentIndex > (displayEnd % actions.length) && displaySpan < actions.length && 
-          (displayEnd % actions.length) < actions.length)
+      if (currentIndex > displayEnd && displaySpan < actions.length)
       {
          displayStart = (displayStart + 1) % actions.length;
       }

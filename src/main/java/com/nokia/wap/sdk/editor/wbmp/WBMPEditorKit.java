@@ -334,7 +334,7 @@ public class WBMPEditorKit implements ClipboardOwner {
                 new JRadioButton(getIcon(DRAW_BOX));
             box.setHorizontalAlignment(box.CENTER);
             box.setBorderPainted(true);
-            box.setToolTipText("Draw a box");
+            box.setToolTipText(getString(DRAW_BOX_TT));
             box.setActionCommand("box");
             controlsPanel_.add(box);
             bg.add(box);

@@ -296,7 +296,7 @@ public class WbmpEditComponent extends JScalingPanel implements
     public void setShape(Shape S)
     {
         if (S != null && model_ != null
-                && modelSize.intersects(S.getBounds()))
+                && S.intersects(modelSize))
         {
             model_.setShape(S);
         }

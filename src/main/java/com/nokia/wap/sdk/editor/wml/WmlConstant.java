@@ -97,6 +97,6 @@ public class WmlConstant{
 
   public int getTokenCount()
   {
-    return constants.size();
+    return constantVector.size();
   }
 }

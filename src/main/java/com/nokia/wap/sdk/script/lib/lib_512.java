@@ -16,7 +16,8 @@ public class lib_512 {
 	public static WSVal addPBEntry(WSVMInterface wsvm)
 	{
 		wsvm.popStack().toStringVal();
-		return CALL_NOT_SUPPORTED;
+		wsvm.popStack().toStringVal();
+		return (WSVal) CALL_NOT_SUPPORTED.clone();
 	}
 
 	public static String[] getFunctionNames()
@@ -27,12 +28,12 @@ public class lib_512 {
 	public static WSVal makeCall(WSVMInterface wsvm)
 	{
 		wsvm.popStack().toStringVal();
-		return CALL_NOT_SUPPORTED;
+		return (WSVal) CALL_NOT_SUPPORTED.clone();
 	}
 
 	public static WSVal	sendDTMF(WSVMInterface wsvm)
 	{
 		wsvm.popStack().toStringVal();
-		return CALL_NOT_SUPPORTED;
+		return (WSVal) CALL_NOT_SUPPORTED.clone();
 	}
 }
