@@ -65,8 +65,14 @@ static jfieldID fid(JNIEnv *e, jobject o, const char *n, const char *s)
     return f;
 }
 static int geti(JNIEnv *e, jobject o, const char *n) { return (*e)->GetIntField(e, o, fid(e, o, n, "I")); }
-static void seti(JNIEnv *e, jobject o, const char *n, int v) { (*e)->SetIntField(e, o, fid(e, o, n, "I"), v); }
-static jobject geto(JNIEnv *e, jobject o, const char *n, const char *s) { return (*e)->GetObjectField(e, o, fid(e, o, n, s)); }
+static void seti(JNIEnv *e, jobject o, const char *n, int v)
+{
+    (*e)->SetIntField(e, o, fid(e, o, n, "I"), v);
+}
+static jobject geto(JNIEnv *e, jobject o, const char *n, const char *s)
+{
+    return (*e)->GetObjectField(e, o, fid(e, o, n, s));
+}
 
 static unsigned char *bytes(JNIEnv *e, jbyteArray a, int len, int *n)
 {
@@ -91,7 +97,10 @@ static void bbset(JNIEnv *e, jobject b, const void *p, int n)
     (*e)->SetObjectField(e, b, fid(e, b, "buf", "[B"), a);
     seti(e, b, "len", n);
 }
-static void bbfield(JNIEnv *e, jobject o, const char *n, const void *p, int len) { bbset(e, geto(e, o, n, BB), p, len); }
+static void bbfield(JNIEnv *e, jobject o, const char *n, const void *p, int len)
+{
+    bbset(e, geto(e, o, n, BB), p, len);
+}
 
 static int bcall(JNIEnv *e, const char *name, const char *sig, ...)
 {
@@ -238,7 +247,7 @@ static const unsigned char *value(out_t *o, int f, const unsigned char *p, const
     if (f == 0x12 || f == 0x14 || f == 0x17 || f == 0x1b || f == 0x1d) { /* dates */
         q--;
         putdate(o, (time_t)intval(&q, e));
-    } else if (f == 0x11) { /* Content-general-form: media type and parameters */
+    } else if (f == 0x11 || f == 0x00) { /* Content-Type, Accept: media type and parameters */
         if (*q >= 0x80) putname(o, ctypes, N(ctypes), *q++ & 0x7f);
         else q = *q < 0x20 ? (putnum(o, intval(&q, e)), q) : text(o, q, e);
         while (q < e) {
@@ -246,7 +255,11 @@ static const unsigned char *value(out_t *o, int f, const unsigned char *p, const
             puts0(o, "; ");
             if (pb == 0x81) { puts0(o, "charset="); putcharset(o, intval(&q, e)); }
             else if (pb < 0x80) { q = text(o, q - 1, e); put1(o, '='); q = text(o, q, e); }
-            else { putnum(o, pb & 0x7f); put1(o, '='); q = *q < 0x20 || *q >= 0x80 ? (putnum(o, intval(&q, e)), q) : text(o, q, e); }
+            else {
+                putnum(o, pb & 0x7f);
+                put1(o, '=');
+                q = *q < 0x20 || *q >= 0x80 ? (putnum(o, intval(&q, e)), q) : text(o, q, e);
+            }
         }
     } else if (cc && *q >= 0x80) { /* Cache-Control token with its seconds */
         putname(o, cachectl, N(cachectl), *q++ & 0x7f);
@@ -593,7 +606,10 @@ JNIEXPORT jint F(Connection, wpsCreateConnection)(JNIEnv *e, jobject self)
     return r;
 }
 
-JNIEXPORT jint F(Connection, wpsCreateBoundConnection)(JNIEnv *e, jobject self) { return new_conn(e, self, ""); }
+JNIEXPORT jint F(Connection, wpsCreateBoundConnection)(JNIEnv *e, jobject self)
+{
+    return new_conn(e, self, "");
+}
 
 static conn_t *conn_of(int id) { return id > 0 && id <= MAXC && conns[id - 1].used ? &conns[id - 1] : NULL; }
 
@@ -660,8 +676,14 @@ static jint unit_wait(JNIEnv *e, jobject self, jobject p, int type, int timeout)
     }
 }
 
-JNIEXPORT jint F(Connection, wspUnitWaitResult)(JNIEnv *e, jobject self, jobject p, jint timeout) { return unit_wait(e, self, p, 0x04, timeout); }
-JNIEXPORT jint F(Connection, wspUnitWaitPush)(JNIEnv *e, jobject self, jobject p, jint timeout) { return unit_wait(e, self, p, 0x06, timeout); }
+JNIEXPORT jint F(Connection, wspUnitWaitResult)(JNIEnv *e, jobject self, jobject p, jint timeout)
+{
+    return unit_wait(e, self, p, 0x04, timeout);
+}
+JNIEXPORT jint F(Connection, wspUnitWaitPush)(JNIEnv *e, jobject self, jobject p, jint timeout)
+{
+    return unit_wait(e, self, p, 0x06, timeout);
+}
 
 /* ---- Session ---- */
 static ses_t *ses_of(int id) { return id > 0 && id <= MAXS && sess[id - 1].used ? &sess[id - 1] : NULL; }
@@ -719,7 +741,8 @@ JNIEXPORT jint F(Session, wspGetEvent)(JNIEnv *e, jobject self, jint sid, jint t
         long long next = dl;
         for (int i = 0; i < MAXT; i++) {
             trans_t *t = &trs[i];
-            if (!t->used || t->ses != s - sess || t->kind == K_PUSH || t->done || t->acked || !t->sent) continue;
+            if (!t->used || t->ses != s - sess || t->kind == K_PUSH || t->done || t->acked || !t->sent)
+                continue;
             if (now_ms() >= t->sent + RETRY_MS) {
                 if (t->tries++ < MAX_RCR) invoke(t, 1);
                 else {

@@ -22,7 +22,6 @@ import java.io.InputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -190,7 +189,8 @@ public class PhoneSW
       try
       {
         s.setSoTimeout(2000);
-        s.send(new DatagramPacket(req.toByteArray(), req.size(), InetAddress.getByName(gateway), 9200));
+        s.connect(InetAddress.getByName(gateway), 9200);
+        s.send(new DatagramPacket(req.toByteArray(), req.size()));
         byte[] r = new byte[65536];
         DatagramPacket p = new DatagramPacket(r, r.length);
         s.receive(p);
@@ -201,7 +201,7 @@ public class PhoneSW
           return java.util.Arrays.copyOfRange(r, at[0] + headers, p.getLength());
         }
       }
-      catch (SocketTimeoutException e)
+      catch (IOException e) // no gateway answers
       {
       }
       finally

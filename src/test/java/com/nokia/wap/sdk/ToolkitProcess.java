@@ -42,7 +42,8 @@ public class ToolkitProcess
     throws Exception
   {
     List<String> cmd = new ArrayList<String>(Arrays.asList(
-      new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", System.getProperty("java.class.path")));
+      new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+      System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"))));
     for (String p : new String[] { "org.xml.sax.parser", "java.library.path" })
       if (System.getProperty(p) != null) cmd.add("-D" + p + "=" + System.getProperty(p));
     cmd.addAll(Arrays.asList(ToolkitProcess.class.getName(), scenarioClass.getName(), scenario));

@@ -81,7 +81,7 @@ public class Transaction {
     }
 
     public Session getSession() throws WpsException {
-	Session ses=new Session();
+	Session ses=new Session(true);
 	check(wspGetTransactionOwner(id,ses));
 	return ses;
     }

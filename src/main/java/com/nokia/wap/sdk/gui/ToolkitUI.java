@@ -404,8 +404,8 @@ public class ToolkitUI extends JPanel implements MessageWriters
 
   /**
    * Opens an editor for the MIME type in a new tab, with the text of reader, or the content of
-   * file, or else as a new document; file, if given, becomes the editor's source file. May be
-   * called from any thread.
+   * file, or else as a new document (unless the editor declines to make one); file, if given,
+   * becomes the editor's source file. May be called from any thread.
    */
   public void createNewEditor(final File file, final Reader reader, final String mimeType)
   {
@@ -423,7 +423,7 @@ public class ToolkitUI extends JPanel implements MessageWriters
       if (file != null) editor.setSourceFile(file);
       if (reader != null) editor.load(reader);
       else if (file != null) editor.load();
-      else editor.makeNew();
+      else if (!editor.makeNew()) return;
     } catch (IOException e)
     {
       ErrorMsg.println(MessageFormat.format(getString("dialog.open.failed"), new Object[] { file, e.getMessage() }));
@@ -502,12 +502,14 @@ public class ToolkitUI extends JPanel implements MessageWriters
       componentForTab = view;
       setCloseAction(new HideTabAction(this));
       setViewComponent(view);
-      view.addComponentListener(new TabResizeListener(this));
-      view.addAncestorListener(new TabAncestorListener(this));
       TabVisibilityListener visibility = new TabVisibilityListener(this);
       getPreferences().addPropertyChangeListener(visibleProperty, visibility);
       if (Boolean.TRUE.equals(getPreferences().getValue(visibleProperty, Boolean.TRUE)))
         visibility.propertyChange(new PropertyChangeEvent(this, visibleProperty, Boolean.FALSE, Boolean.TRUE));
+      // Bounds are recorded only from here on, so the first showing does not overwrite the
+      // stored bounds before they are applied.
+      view.addComponentListener(new TabResizeListener(this));
+      view.addAncestorListener(new TabAncestorListener(this));
     }
 
     public void setPoppedOff(boolean state)

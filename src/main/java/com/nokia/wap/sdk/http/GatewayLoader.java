@@ -83,9 +83,9 @@ public class GatewayLoader implements MessageWriters {
         UnitInvokePacket packet = new UnitInvokePacket();
         packet.method = WSPMethod.encode(req.getOperation());
         packet.uri.set(req.getURL().toExternalForm().getBytes("UTF-8"));
-        if (req.getHeaders() != null) {
-            packet.headers.set(req.getHeaders().toString().getBytes("UTF-8"));
-        }
+        // Without a session each request carries the static headers; a session sends them once.
+        String headers = req.getHeaders() != null ? req.getHeaders().toString() : "";
+        packet.headers.set((co ? headers : WSPDefaults.static_hdr_str + "\n" + headers).getBytes("UTF-8"));
         if (req.getPostData() != null) {
             packet.body.set(req.getPostData().getBytes("UTF-8"));
         }
@@ -124,7 +124,7 @@ public class GatewayLoader implements MessageWriters {
         Session s = new Session();
         boolean connected = false;
         try {
-            s.connect(c, new ByteBuffer(WSPDefaults.capabilities), new ByteBuffer());
+            connect(s, c);
             await(s, Event.CONNECT_CNF, end);
             connected = true;
             Transaction t = new Transaction();
@@ -144,6 +144,13 @@ public class GatewayLoader implements MessageWriters {
             if (connected) s.disconnect();
             s.release();
         }
+    }
+
+    /**
+     * Asks for a session with the standard capabilities and the static headers.
+     */
+    private static void connect(Session s, Connection c) throws WpsException {
+        s.connect(c, new ByteBuffer(WSPDefaults.capabilities), new ByteBuffer(WSPDefaults.static_hdr_str.getBytes()));
     }
 
     /**
@@ -233,7 +240,7 @@ public class GatewayLoader implements MessageWriters {
             ((Integer) pref("http.gateway.push.co.port")).intValue(), 0, layers(true), getBearerId());
         Session s = new Session();
         try {
-            s.connect(c, new ByteBuffer(WSPDefaults.capabilities), new ByteBuffer());
+            connect(s, c);
             await(s, Event.CONNECT_CNF, System.currentTimeMillis() + timeout);
             while (listening()) {
                 Event e;

@@ -15,7 +15,7 @@ import java.util.Vector;
  */
 public class ServiceIndication extends PushContent {
 
-	static final String[] ACTIONS = {
+	private static final String[] ACTIONS = {
 		"signal-none", "signal-low", "signal-medium", "signal-high", "delete"
 	};
 	private static final int[] ACTION_TOKENS = {

@@ -31,10 +31,6 @@ public class ServiceLoading extends PushContent {
 		m_href = href;
 	}
 
-	public URL getHref() {
-		return m_href;
-	}
-
 	/**
 	 * @throws ParseException if the value is none of execute-low, execute-high and cache
 	 */

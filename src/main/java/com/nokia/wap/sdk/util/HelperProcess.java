@@ -11,14 +11,14 @@ import java.util.Vector;
  * Runs a command line as a child process in a working directory, copies its output to the
  * message log, and ends it together with its own children.
  */
-class HelperProcess
+public class HelperProcess
 {
     private final String commandLine;
     private final String workingDir;
     private Process process;
 
 
-    HelperProcess(String commandLine, String workingDir)
+    public HelperProcess(String commandLine, String workingDir)
     {
         this.commandLine = commandLine;
         this.workingDir = workingDir;
@@ -58,7 +58,7 @@ class HelperProcess
     }
 
 
-    synchronized void start()
+    public synchronized void start()
     {
         try
         {
@@ -93,7 +93,7 @@ class HelperProcess
     /**
      * Ends the process and every process it started.
      */
-    synchronized void shutdown()
+    public synchronized void shutdown()
     {
         if (process == null) return;
         for (Iterator i = process.descendants().iterator(); i.hasNext();)

@@ -141,6 +141,22 @@ public class WMLBrowserTest {
     }
 
     @Test
+    public void stopEndsThreadedScriptWithoutItsGo() throws Exception {
+        write("loop.wmls", "extern function f() {\n  WMLBrowser.go(\"#two\");\n  while (true) {}\n}\n");
+        URL deck = write("d.wml", "<card id=\"one\"><p><anchor>run<go href=\"loop.wmls#f()\"/></anchor></p></card>"
+            + "<card id=\"two\"><p>Two</p></card>");
+        bc.getBrowser().go(deck.toExternalForm());
+        await("one");
+        clickGo();
+        Thread.sleep(500);
+        bc.getBrowser().stop();
+        Thread.sleep(500);
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            assertTrue(t.getName(), !t.getName().startsWith("WMLBrowser"));
+        assertTrue(card().endsWith("d.wml#one"));
+    }
+
+    @Test
     public void missingFileReportsErrorAndDropsSetvars() throws Exception {
         URL deck = write("d.wml", "<card id=\"one\"><p><anchor>next<go href=\"missing.wml\">"
             + "<setvar name=\"y\" value=\"1\"/></go></anchor></p></card>");

@@ -249,9 +249,8 @@ public class PushViewTest {
         choose(slc);
         clickLater(find(d, AbstractButton.class, "OK"));
         await("SL in inbox", rows(2));
-        ServiceLoading sl = (ServiceLoading) decodeFile(slc);
-        assertEquals("http://127.0.0.1/load.wml", sl.getHref().toString());
-        assertEquals("cache", sl.getAction());
+        assertEquals(pv.getTableModel().getPushMessage(1).getContent().toString(), decodeFile(slc).toString());
+        assertEquals("cache", decodeFile(slc).getAction());
         assertEquals("text/vnd.wap.sl", pv.getTableModel().getValueAt(1, 0));
     }
 

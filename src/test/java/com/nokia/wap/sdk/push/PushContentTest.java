@@ -87,9 +87,9 @@ public class PushContentTest {
         assertEquals("execute-low", sl.getAction());
         sl.setHref(new URL("https://www.example.org/a.wmlc"));
         sl.setAction("cache");
-        ServiceLoading back = (ServiceLoading) decode(sl.toBXML());
-        assertEquals("https://www.example.org/a.wmlc", back.getHref().toString());
-        assertEquals("cache", back.getAction());
+        PushContent back = decode(sl.toBXML());
+        assertEquals(sl.toString(), back.toString());
+        assertTrue(back.toString().contains("[Action:cache]\n[Message:https://www.example.org/a.wmlc]"));
         assertEquals("<sl href=\"https://www.example.org/a.wmlc\" action=\"cache\"/>",
             sl.toXML().substring(sl.toXML().indexOf("<sl")).trim());
 

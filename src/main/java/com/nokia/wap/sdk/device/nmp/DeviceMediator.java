@@ -51,7 +51,6 @@ public abstract class DeviceMediator
     private Thread udpListenerThread;
     private volatile boolean listenForDataFromPhoneExe;
     private HelperProcess process;
-    volatile boolean phoneExeRunning;
     volatile boolean phoneExeStopped;
 
     protected DeviceMediator(NokiaDevice phone)
@@ -78,7 +77,6 @@ public abstract class DeviceMediator
             ErrorMsg.println("Mediator" + PHONE_ID + ": Can't create UDP port " + UIPort + ": " + e.getMessage());
             return false;
         }
-        phoneExeRunning = false;
         phoneExeStopped = false;
         listenForDataFromPhoneExe = true;
         udpListenerThread = new Thread("Mediator" + PHONE_ID + ".UDPListener") {
@@ -103,7 +101,7 @@ public abstract class DeviceMediator
             }
         };
         udpListenerThread.start();
-        process = new HelperProcess("\"" + new File(dir, EXEC_NAME).getPath() + "\"", dir.getPath());
+        process = new HelperProcess("\"" + new File(dir, EXEC_NAME).getAbsolutePath() + "\"", dir.getPath());
         process.start();
         return true;
     }
@@ -178,11 +176,9 @@ public abstract class DeviceMediator
             break;
         case PHMSG_STATE_RUNNING:
             DetailMsg.println("<- " + PHONE_ID + ": Phone is RUNNING...");
-            phoneExeRunning = true;
             break;
         case PHMSG_STATE_STOPPED:
             DetailMsg.println("<- " + PHONE_ID + ": Phone is STOPPED...");
-            phoneExeRunning = false;
             phoneExeStopped = true;
             break;
         default:

@@ -114,6 +114,7 @@ public abstract class NokiaDevice
         deviceWindow.setWindowTitle(deviceTitle != null ? deviceTitle : DeviceUIResourceName);
         deviceWindow.setWindowIcon(Toolkit.getIcon());
         started = getMediator().start((File)getProperties().getValue("device.directory", new File(".")));
+        if (!started) deviceWindow.dispose();
         return started;
     }
 

@@ -533,7 +533,7 @@ public class PhoneTester extends JPanel {
     // Lengths are little-endian: low byte first, then high byte. The strings follow each other in
     // the order URL, stack size, variable name. A zero length leaves its string out and does not
     // move loc.
-    int length = (data[4] << 8) | data[3];
+    int length = ((data[4] & 0xff) << 8) | (data[3] & 0xff);
 
     if (length > 0) {
       // Decoded with the platform default charset.
@@ -541,7 +541,7 @@ public class PhoneTester extends JPanel {
       loc += length;
     }
 
-    length = (data[6] << 8) | data[5];
+    length = ((data[6] & 0xff) << 8) | (data[5] & 0xff);
     Integer stackTemp = null;
     if (length > 0) {
       // check for integer here
@@ -549,7 +549,7 @@ public class PhoneTester extends JPanel {
       loc += length;
     }
 
-    length = (data[8] << 8) | data[7];
+    length = ((data[8] & 0xff) << 8) | (data[7] & 0xff);
     if (length > 0) {
       varNameStr = new String(data, loc, length);
       loc += length;

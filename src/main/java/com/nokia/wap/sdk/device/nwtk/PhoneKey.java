@@ -57,11 +57,6 @@ public class PhoneKey
 		{
 			return id.startsWith( "nav." );
 		}
-
-		public String toString()
-		{
-			return id;
-		}
 	}
 
 	public static final Key KEY_1 = new Key( "1", '1', ".,?!'\"-()@/:_1" );
@@ -126,10 +121,10 @@ public class PhoneKey
 		return type == key;
 	}
 
-	/** "any" matches every key and "nav" the navigation keys; other names match the key ID. */
+	/** "any" matches every key and "nav" the navigation keys. */
 	public boolean isType( String name )
 	{
-		return "any".equals( name ) || ("nav".equals( name ) && type.isNavigation()) || type.getID().equals( name );
+		return "any".equals( name ) || ("nav".equals( name ) && type.isNavigation());
 	}
 
 	boolean isPressed()

@@ -145,7 +145,8 @@ public class WbmpEditComponent extends JScalingPanel implements
             editGraphics_.draw(S);
             r_.setBounds(S_bounds);
             r_.grow((int) strokeWidth_, (int) strokeWidth_);
-            this.prevBounds_.setBounds(S_bounds);
+            // The grown bounds are kept, so a flat preview such as a horizontal line is erased too.
+            this.prevBounds_.setBounds(r_);
             repaint(r_);
         }
         else

@@ -6,7 +6,6 @@ import com.nokia.wap.sdk.browser.ExternalWMLBrowser;
 import com.nokia.wap.sdk.device.DeviceManager;
 import com.nokia.wap.sdk.gui.ToolkitUI;
 import com.nokia.wap.sdk.util.ExtensionLoader;
-import com.nokia.wap.sdk.wml.WMLDeck;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -20,7 +19,11 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 import java.util.jar.Attributes;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
@@ -42,8 +45,6 @@ public class PhoneWindowTest
     @ClassRule public static TemporaryFolder tmp = new TemporaryFolder();
 
     private static Phone phone;
-    /** ToolkitDevice shows the home deck, or refreshes a deck loaded before it opened. */
-    private static String expectedFirstCard = "home";
     private static String firstCard;
     private static int firstCardInk;
 
@@ -67,9 +68,6 @@ public class PhoneWindowTest
             + "<property-set name=\"device.gui\"><property name=\"device.gui.resourceName\" type=\"java.lang.String\" value=\"Phone\"/>"
             + "</property-set></property-set>").getBytes());
 
-        WMLDeck deck = WMLDeck.getCurrentDeck();
-        if (deck != null)
-            expectedFirstCard = (deck.getCurrentCard() != null ? deck.getCurrentCard() : deck.getCardAt(0)).getId();
         ExtensionLoader.loadExtensions(extensions.getPath(),
             new ExtensionLoader.ExtensionHandler[] {DeviceManager.getDeviceHandler()});
         DeviceManager.selectCurrentDevice();
@@ -91,13 +89,31 @@ public class PhoneWindowTest
         });
     }
 
+    /** Child JVM of deviceWindowShowsHomeCard: exits 0 when the opened phone shows the home card. */
+    public static void main(String[] args) throws Exception
+    {
+        tmp.create();
+        openDevice();
+        boolean shown = SwingUtilities.getWindowAncestor(phone).isShowing() && "home".equals(firstCard) && firstCardInk > 0;
+        System.exit(shown ? 0 : 1);
+    }
+
+    /** Runs in a JVM of its own, as no deck may have been loaded before the device opens. */
     @Test
     public void deviceWindowShowsHomeCard() throws Exception
     {
-        Window window = SwingUtilities.getWindowAncestor(phone);
-        assertTrue(window.isShowing());
-        assertEquals(expectedFirstCard, firstCard);
-        assertTrue(firstCardInk > 0);
+        List<String> cmd = new ArrayList<String>(Arrays.asList(
+            new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", System.getProperty("java.class.path")));
+        for (String p : new String[] { "org.xml.sax.parser", "java.library.path" })
+            if (System.getProperty(p) != null)
+                cmd.add("-D" + p + "=" + System.getProperty(p));
+        cmd.add(PhoneWindowTest.class.getName());
+        Process child = new ProcessBuilder(cmd).directory(tmp.getRoot()).inheritIO().start();
+        boolean ended = child.waitFor(60, TimeUnit.SECONDS);
+        if (!ended)
+            child.destroyForcibly();
+        assertTrue(ended);
+        assertEquals(0, child.exitValue());
     }
 
     @Test
@@ -189,6 +205,8 @@ public class PhoneWindowTest
         });
         assertEquals(Boolean.valueOf(!Boolean.TRUE.equals(before)),
             DeviceManager.getCurrentDevice().getProperties().getValue("content-loader.cache.enabled", null));
+        // The cache setting is shared with the content loader, which later tests use.
+        DeviceManager.getCurrentDevice().getProperties().setValue("content-loader.cache.enabled", before);
     }
 
     // ---- helpers

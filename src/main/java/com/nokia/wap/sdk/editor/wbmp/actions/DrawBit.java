@@ -2,7 +2,7 @@ package com.nokia.wap.sdk.editor.wbmp.actions;
 
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Point2D;
-import java.awt.geom.Rectangle2D;
+import java.awt.geom.Line2D;
 
 /** 
  * DrawBit
@@ -48,7 +48,7 @@ class DrawBit
         // Have to be done this way, since due to inaccurancy we might
         // have events that move X or Y value just for 1,2 pixels
         // Thus creating artifacts
-        gp.append(new Rectangle2D.Double(x + 0.5, y + 0.5, 0.2, 0.2), false);;
+        gp.append(new Line2D.Double(x, y, x, y), false);
         }
     }
 
