@@ -355,7 +355,6 @@ public class WMLDeckBuilder {
 	    } else {
 		attrBuf.append("{}");
 	    }
-	    MessageWriters.DetailMsg.println("WMLDeckBuilder: startElement(" + name + ", " + attrBuf + ")");
 	}
     }
 }
