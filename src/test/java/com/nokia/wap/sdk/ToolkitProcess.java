@@ -101,4 +101,17 @@ public class ToolkitProcess
       if (f.isShowing() && Toolkit.getTitle().equals(f.getTitle())) return f;
     return null;
   }
+
+  /** A step run on the event thread by onEdt. */
+  public interface Step { void run() throws Exception; }
+
+  /** Runs the step on the event thread and rethrows what it throws. */
+  public static void onEdt(final Step step) throws Exception
+  {
+    final Exception[] failure = new Exception[1];
+    javax.swing.SwingUtilities.invokeAndWait(() -> {
+      try { step.run(); } catch (Exception e) { failure[0] = e; }
+    });
+    if (failure[0] != null) throw failure[0];
+  }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.nokia.wap.sdk.Toolkit;
 import com.nokia.wap.sdk.ToolkitProcess;
+import static com.nokia.wap.sdk.ToolkitProcess.onEdt;
 import com.nokia.wap.sdk.browser.BrowserContext;
 import com.nokia.wap.sdk.gui.ToolkitUI;
 import com.nokia.wap.sdk.gui.WMLDeckView;
@@ -143,16 +144,5 @@ public class EditorsInMainWindowTest
                 found.addAll(all((Container) child, type));
         }
         return found;
-    }
-
-    interface Step { void run() throws Exception; }
-
-    static void onEdt(final Step step) throws Exception
-    {
-        final Exception[] failure = new Exception[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try { step.run(); } catch (Exception e) { failure[0] = e; }
-        });
-        if (failure[0] != null) throw failure[0];
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.nokia.wap.sdk.Toolkit;
 import com.nokia.wap.sdk.ToolkitProcess;
+import static com.nokia.wap.sdk.ToolkitProcess.onEdt;
 import com.nokia.wap.sdk.browser.BrowserContext;
 import com.nokia.wap.sdk.device.DeviceManager;
 import com.nokia.wap.sdk.device.nwtk.ToolkitDevice;
@@ -31,7 +32,6 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.JTree;
-import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -182,17 +182,6 @@ public class ToolkitUITest
   }
 
   // ---- Helpers -------------------------------------------------------
-
-  interface Step { void run() throws Exception; }
-
-  static void onEdt(final Step step) throws Exception
-  {
-    final Exception[] failure = new Exception[1];
-    SwingUtilities.invokeAndWait(() -> {
-      try { step.run(); } catch (Exception e) { failure[0] = e; }
-    });
-    if (failure[0] != null) throw failure[0];
-  }
 
   static void waitForDeck(final String path) throws Exception
   {
