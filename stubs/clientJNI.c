@@ -43,7 +43,6 @@ static pthread_cond_t cv = PTHREAD_COND_INITIALIZER;
 static jobject bearer;
 static jclass msgcls;
 static int bearer_id, use_codec, next_tid;
-static FILE *logf;
 static conn_t conns[MAXC];
 static ses_t sess[MAXS];
 static trans_t trs[MAXT];
@@ -335,15 +334,6 @@ static void method_pdu(out_t *o, int method, unsigned char *uri, int un, unsigne
 }
 
 /* ---- bearer and WTP ---- */
-static void logpdu(const char *dir, conn_t *c, const unsigned char *d, int n)
-{
-    if (!logf) return;
-    fprintf(logf, "%s %s:%d port %d:", dir, c->raddr, c->rport, c->lport);
-    for (int i = 0; i < n; i++) fprintf(logf, " %02x", d[i]);
-    fprintf(logf, "\n");
-    fflush(logf);
-}
-
 static void send_dgram(conn_t *c, const unsigned char *d, int n)
 {
     JNIEnv *e = jenv();
@@ -355,7 +345,6 @@ static void send_dgram(conn_t *c, const unsigned char *d, int n)
     bbfield(e, m, "buf", d, n);
     bcall(e, "sendBuffer", "(" BM ")I", m);
     (*e)->PopLocalFrame(e, NULL);
-    logpdu("sent to", c, d, n);
 }
 
 static void wtp_send(conn_t *c, int b0, int tid, int b3, const unsigned char *pl, int n)
@@ -515,8 +504,6 @@ static void *reader(void *x)
             int n, lport = geti(e, m, "lPort");
             unsigned char *d = bbget(e, geto(e, m, "buf", BB), &n);
             pthread_mutex_lock(&mu);
-            for (int i = 0; i < MAXC; i++)
-                if (conns[i].used && conns[i].lport == lport) logpdu("received from", &conns[i], d, n);
             input(lport, d, n);
             pthread_cond_broadcast(&cv);
             pthread_mutex_unlock(&mu);
@@ -547,14 +534,7 @@ JNIEXPORT jint F(Stack, cInit)(JNIEnv *e, jobject self) { (*e)->GetJavaVM(e, &vm
 JNIEXPORT jint F(Stack, cFinish)(JNIEnv *e, jobject self) { return 1; }
 JNIEXPORT void F(Stack, cSetUseCodec)(JNIEnv *e, jobject self, jboolean b) { use_codec = b; }
 JNIEXPORT void F(Stack, cSetDebugLog)(JNIEnv *e, jobject self, jbyteArray name) { }
-JNIEXPORT void F(Stack, cSetLog)(JNIEnv *e, jobject self, jbyteArray name)
-{
-    int n;
-    char *s = (char *)bytes(e, name, (*e)->GetArrayLength(e, name), &n);
-    if (logf) fclose(logf);
-    logf = *s ? fopen(s, "a") : NULL;
-    free(s);
-}
+JNIEXPORT void F(Stack, cSetLog)(JNIEnv *e, jobject self, jbyteArray name) { }
 
 /* ---- Bearer ---- */
 JNIEXPORT jint F(Bearer, install)(JNIEnv *e, jobject self)

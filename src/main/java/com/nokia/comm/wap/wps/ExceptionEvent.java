@@ -64,7 +64,7 @@ public class ExceptionEvent {
      */
     public Session getOwner() throws WpsException {
         // An empty Session that the native call fills in and that is returned only on success.
-        Session owner = new Session(true);
+        Session owner = new Session();
 
         int ret_value = wspGetExceptionOwner(id, owner);
 

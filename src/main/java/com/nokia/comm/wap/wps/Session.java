@@ -59,12 +59,6 @@ public class Session {
 	check(wspCreateSession(MAX_QUEUE_LENGTH));
     }
 
-    /**
-     * Makes no native session, like Connection(); a native owner query fills in id.
-     */
-    Session(boolean empty) {
-    }
-
     public Session(int id) throws WpsException {
 	this.id=id;
 	check(wspLoad(id));

@@ -81,7 +81,7 @@ public class Transaction {
     }
 
     public Session getSession() throws WpsException {
-	Session ses=new Session(true);
+	Session ses=new Session();
 	check(wspGetTransactionOwner(id,ses));
 	return ses;
     }

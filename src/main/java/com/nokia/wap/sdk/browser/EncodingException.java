@@ -23,8 +23,4 @@ public class EncodingException extends Exception {
   public int getLine() {
     return line;
   }
-
-  public int getColumn() {
-    return column;
-  }
 }

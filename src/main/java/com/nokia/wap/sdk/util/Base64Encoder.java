@@ -3,12 +3,13 @@ package com.nokia.wap.sdk.util;
 import java.util.Base64;
 
 /**
- * Base64 (RFC 2045) encoding, with a line feed after every 76 characters.
+ * Base64 encoding in one line, as the Basic authorization header and the base64 parts of
+ * multipart posts both take it.
  */
 public class Base64Encoder
 {
     public static String processString(byte[] data)
     {
-        return Base64.getMimeEncoder(76, new byte[] {'\n'}).encodeToString(data);
+        return Base64.getEncoder().encodeToString(data);
     }
 }

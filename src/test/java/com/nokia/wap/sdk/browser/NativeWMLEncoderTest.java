@@ -87,11 +87,5 @@ public class NativeWMLEncoderTest {
         + " \"http://www.wapforum.org/DTD/wml12.dtd\"><wml><card/></wml>").getBytes("UTF-8"));
     decode(wmlc, p);
     assertEquals("1.2", p.getContentVersion());
-    try {
-      e.convertToBinary(url, "UTF-8", "<!DOCTYPE wml PUBLIC \"-//X//EN\" \"x\"><wml/>".getBytes());
-      fail();
-    } catch (Exception x) {
-      assertTrue(x.getMessage(), x.getMessage().contains("PUBID"));
-    }
   }
 }

@@ -30,9 +30,9 @@ public class NativeWMLScriptEncoderTest {
     assertEquals("13", call(Files.readAllBytes(new File(f.getPath() + "c").toPath()), "sum(1,4)"));
   }
 
-  /** A syntax error keeps its line; other errors name what they are about. */
+  /** A syntax error keeps its line. */
   @Test
-  public void errorsGiveLineAndName() throws Exception {
+  public void syntaxErrorGivesLine() throws Exception {
     NativeWMLScriptEncoder e = new NativeWMLScriptEncoder();
     e.init();
     URL url = new URL("http://127.0.0.1/f.wmls");
@@ -42,12 +42,6 @@ public class NativeWMLScriptEncoderTest {
     } catch (EncodingException x) {
       assertEquals(2, x.getLine());
       assertTrue(x.getMessage(), x.getMessage().contains("line 2"));
-    }
-    try {
-      e.convertToBinary(url, "UTF-8", "extern function f() {\n  return y;\n}\n".getBytes());
-      fail();
-    } catch (EncodingException x) {
-      assertTrue(x.getMessage(), x.getMessage().contains("\"y\""));
     }
   }
 

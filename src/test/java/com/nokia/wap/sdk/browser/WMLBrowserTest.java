@@ -164,10 +164,9 @@ public class WMLBrowserTest {
         MessageLog.getInstance().addConsumer(errors, MessageLog.ERROR);
         bc.getBrowser().go(deck.toExternalForm());
         await("one");
-        bc.getBrowser().go("missing.wml");
-        assertTrue(errors.toString(), errors.toString().contains("missing.wml"));
         clickGo();
         Thread.sleep(500);
+        assertTrue(errors.toString(), errors.toString().contains("missing.wml"));
         assertTrue(card().endsWith("d.wml#one"));
         assertEquals(1, bc.getHistory().size());
         assertEquals("", bc.getBrowser().getVar("y"));

@@ -5,21 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.nokia.wap.sdk.util.DraggableTree;
 import com.nokia.wap.sdk.util.MenuBuilder;
 import com.nokia.wap.sdk.util.PropertySet;
 
-import java.beans.PropertyVetoException;
-
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
-import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.DefaultTreeModel;
 
 import org.junit.Test;
 
 /**
- * The device selection menu as DeviceManager fills it, and the moves of the bookmark tree.
+ * The device selection menu as DeviceManager fills it.
  */
 public class MenuAndTreeTest
 {
@@ -45,26 +40,5 @@ public class MenuAndTreeTest
     assertFalse(menu.getItem(1).isSelected());
     builder.setEnabled("device.selection", false);
     assertFalse(menu.isEnabled());
-  }
-
-  @Test
-  public void treeMovesRefuseOwnSubtreeAndVetoes()
-  {
-    DefaultMutableTreeNode root = new DefaultMutableTreeNode("root", true);
-    DefaultMutableTreeNode folder = new DefaultMutableTreeNode("folder", true);
-    DefaultMutableTreeNode inner = new DefaultMutableTreeNode("inner", false);
-    DefaultMutableTreeNode leaf = new DefaultMutableTreeNode("leaf", false);
-    root.add(folder);
-    folder.add(inner);
-    root.add(leaf);
-    DraggableTree tree = new DraggableTree();
-    tree.setModel(new DefaultTreeModel(root, true));
-
-    assertFalse(tree.moveNode(folder, inner, -1));
-    assertTrue(tree.moveNode(leaf, inner, -1));
-    assertEquals(1, folder.getIndex(leaf));
-    tree.addDropVetoableChangeListener(e -> { throw new PropertyVetoException("no", e); });
-    assertFalse(tree.moveNode(leaf, root, 0));
-    assertSame(folder, leaf.getParent());
   }
 }

@@ -30,11 +30,14 @@ public class CacheRulesTest {
     @Test
     public void undatedReplyIsNotFresh() throws Exception {
         URLrequest plain = new URLrequest(new URL("http://h/plain"));
-        URLCache.getInstance().putReply(plain, reply(10));
+        URLresponse r = reply(10);
+        r.setURL(plain.getURL());
+        URLCache.getInstance().putReply(plain, r);
         assertNull(URLCache.getInstance().getReply(plain));
 
         URLrequest aged = new URLrequest(new URL("http://h/aged"));
-        URLresponse r = reply(10);
+        r = reply(10);
+        r.setURL(aged.getURL());
         r.appendHeader(new Header("cache-control", "private, max-age=30"));
         URLCache.getInstance().putReply(aged, r);
         assertNotNull(URLCache.getInstance().getReply(aged));

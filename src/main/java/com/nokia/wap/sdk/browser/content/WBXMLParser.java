@@ -32,7 +32,6 @@ import org.xml.sax.helpers.AttributeListImpl;
 public class WBXMLParser implements Parser {
 
     private DocumentHandler documentHandler = new HandlerBase();
-    private ErrorHandler errorHandler = null;
     private int defaultPublicID = WMLToken.DOCTYPE_UNKNOWN;
 
     private WMLTokenDictionary dictionary = null;
@@ -102,7 +101,6 @@ public class WBXMLParser implements Parser {
     }
 
     public void setErrorHandler(ErrorHandler handler) {
-        errorHandler = handler;
     }
 
     public void parse(String systemId) throws SAXException, IOException {
@@ -126,14 +124,7 @@ public class WBXMLParser implements Parser {
         in.close();
         data = buf.toByteArray();
         pos = 0;
-        try {
-            parseDocument(source.getEncoding());
-        } catch (SAXParseException ex) {
-            if (errorHandler != null) {
-                errorHandler.fatalError(ex);
-            }
-            throw ex;
-        }
+        parseDocument(source.getEncoding());
     }
 
     private void parseDocument(String fallbackEncoding) throws SAXException {

@@ -127,11 +127,6 @@ public class PhoneKey
 		return "any".equals( name ) || ("nav".equals( name ) && type.isNavigation());
 	}
 
-	boolean isPressed()
-	{
-		return pressed;
-	}
-
 	Rectangle getImageRect()
 	{
 		return imageRect;

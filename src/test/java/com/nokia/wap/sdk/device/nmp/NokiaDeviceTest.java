@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.nokia.wap.sdk.Toolkit;
 import com.nokia.wap.sdk.ToolkitProcess;
+import static com.nokia.wap.sdk.ToolkitProcess.onEdt;
 import com.nokia.wap.sdk.browser.BrowserContext;
 import com.nokia.wap.sdk.browser.GoRequest;
 import com.nokia.wap.sdk.device.DeviceManager;
@@ -270,16 +271,5 @@ public class NokiaDeviceTest
   static void awaitOutput(ByteArrayOutputStream log, String text, int times) throws Exception
   {
     ToolkitProcess.waitFor(times + "x " + text, () -> log.toString().split(java.util.regex.Pattern.quote(text), -1).length > times);
-  }
-
-  interface Step { void run() throws Exception; }
-
-  static void onEdt(final Step step) throws Exception
-  {
-    final Exception[] failure = new Exception[1];
-    SwingUtilities.invokeAndWait(() -> {
-      try { step.run(); } catch (Exception e) { failure[0] = e; }
-    });
-    if (failure[0] != null) throw failure[0];
   }
 }
