@@ -58,7 +58,7 @@ public class WMLBrowserTest {
     }
 
     /** Performs the first go task of the current card, as a click on its link does. */
-    private static void clickGo() {
+    public static void clickGo() {
         WMLElement c = WMLDeck.getCurrentDeck().getCurrentCard();
         ((WMLTask) c.applyToDescendents(new WMLElement.Applicator() {
             public boolean apply(WMLElement e) {

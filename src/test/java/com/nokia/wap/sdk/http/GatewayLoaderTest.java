@@ -20,14 +20,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.nokia.wap.sdk.browser.BrowserContext;
+import com.nokia.wap.sdk.browser.WMLBrowserTest;
 import com.nokia.wap.sdk.push.PushMessage;
 import com.nokia.wap.sdk.push.ServiceIndication;
 import com.nokia.wap.sdk.util.MessageLog;
 import com.nokia.wap.sdk.util.PropertySet;
-import com.nokia.wap.sdk.wml.WMLDeck;
-import com.nokia.wap.sdk.wml.WMLElement;
-import com.nokia.wap.sdk.wml.WMLGo;
-import com.nokia.wap.sdk.wml.WMLTask;
 
 /**
  * Loading and push through kannel (bearerbox and wapbox on 127.0.0.1 with kannel.conf next to
@@ -129,15 +126,7 @@ public class GatewayLoaderTest {
 
         BrowserContext.sharedInstance().getBrowser().go(url("/deck.wml?" + mode).toExternalForm());
         await("one");
-        ((WMLTask) WMLDeck.getCurrentDeck().getCurrentCard().applyToDescendents(new WMLElement.Applicator() {
-            public boolean apply(WMLElement e) {
-                if (e instanceof WMLGo) {
-                    putValue(e);
-                    setBreak(true);
-                }
-                return true;
-            }
-        })).performTask();
+        WMLBrowserTest.clickGo();
         await("two");
         assertEquals("x=y", posted);
     }
