@@ -1,0 +1,5 @@
+package com.nokia.wap.sdk.wml;
+
+class WMLTextAttribute$1_1
+{
+}
