@@ -5,6 +5,7 @@ import com.nokia.wap.sdk.device.DeviceManager;
 import com.nokia.wap.sdk.device.WAPTerminal;
 import com.nokia.wap.sdk.device.WAPTerminalUI;
 import com.nokia.wap.sdk.device.nwtk.Phone;
+import com.nokia.wap.sdk.http.AuthCache;
 import com.nokia.wap.sdk.http.Header;
 import com.nokia.wap.sdk.http.URLloader;
 import com.nokia.wap.sdk.http.URLrequest;
@@ -268,8 +269,18 @@ public class WMLBrowserImpl implements InternalWMLBrowser, MessageWriters {
                 ureq.replaceHeader(new Header("Referer", deck.getURL().toExternalForm()));
             }
             URLresponse res = URLloader.getInstance().load(ureq);
+            if (res != null && AuthCache.retryWithAuth(ureq, res)) {
+                // Once more with the credentials asked for; a success validates the realm.
+                URLresponse challenge = res;
+                res = URLloader.getInstance().load(ureq);
+                AuthCache.validateCreds(ureq, res, challenge);
+            }
             if (Thread.currentThread().isInterrupted()) {
                 return;
+            }
+            if (res != null && res.getURL() != null && !res.getURL().sameFile(ureq.getURL())) {
+                // Redirected: the deck is entered under the URL it came from, with the fragment.
+                req.setUrl(url.getRef() != null ? new URL(res.getURL(), "#" + url.getRef()) : res.getURL());
             }
             if (res == null || !res.isHttpStatusOk()) {
                 reportError("Cannot load " + url.toExternalForm()

@@ -277,7 +277,16 @@ public class ToolkitUI extends JPanel implements MessageWriters
       void browse(ExternalWMLBrowser browser) { browser.prev(); }
     });
     toolBar.add(new DeviceBooleanPropertyListenerAction("device.browser.supports-external-refresh", "toolbar.reload") {
-      void browse(ExternalWMLBrowser browser) { browser.refresh(); }
+      // Loads the current deck again past the cache, then shows the current card anew.
+      void browse(ExternalWMLBrowser browser) {
+        try {
+          GoRequest request = new GoRequest(new URL(browser.getCurrentCard()));
+          request.setRefresh(true);
+          request.setReload(true);
+          request.setThreading(true);
+          browser.go(request);
+        } catch (MalformedURLException e) { }
+      }
     });
     toolBar.add(new DeviceBooleanPropertyListenerAction("device.browser.supports-external-halt", "toolbar.stop") {
       void browse(ExternalWMLBrowser browser) { browser.stop(); }

@@ -13,6 +13,7 @@ class CacheEntry extends LRUNode {
     private String      m_url;       // Normalized URL
     URLresponse         m_reply;
     private long        m_maxage;   // number of seconds the cache is valid
+    private final int   m_size;     // size of the reply when it was stored
 
 
     /**
@@ -22,6 +23,7 @@ class CacheEntry extends LRUNode {
     CacheEntry(URLrequest request, URLresponse reply, int defaultMaxage) throws CacheException {
         m_url    = PrivateCache.getNormalizedURL(request);
         m_reply  = reply;
+        m_size   = reply.getDataLength();
 
         // Some servers don't send a Date header in their responses.
         // We shall assume that the response was generated now.
@@ -114,12 +116,12 @@ class CacheEntry extends LRUNode {
     }
 
     /**
-     * Returns size of reply to the cached item
+     * Returns size of reply to the cached item when it was stored
      *
      * @return the size of the cache entry
      */
     public final int getSize() {
-        return m_reply.getDataLength();
+        return m_size;
     }
 
 

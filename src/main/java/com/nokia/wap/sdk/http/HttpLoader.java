@@ -298,7 +298,7 @@ public class HttpLoader implements MimeType, Runnable, SchemeLoader, MessageWrit
 
     /**
      * Lazily built without locking. Cookies and authentication default on, proxy off, and no proxy
-     * URL.
+     * URL. The authentication setting is passed on to AuthCache.
      */
     static PropertySet getPreferences() {
         if (preferences == null) {
@@ -307,6 +307,14 @@ public class HttpLoader implements MimeType, Runnable, SchemeLoader, MessageWrit
             preferences.addProperty("http.authentication.enabled", Boolean.class, Boolean.TRUE, true);
             preferences.addProperty("http.proxy.enabled", Boolean.class, Boolean.FALSE, true);
             preferences.addProperty("http.proxy.url", String.class, null, true);
+            // "Use authentication" turns the browser's login prompt on and off.
+            preferences.addPropertyChangeListener(new PropertyChangeListener() {
+                public void propertyChange(PropertyChangeEvent e) {
+                    if ("http.authentication.enabled".equals(e.getPropertyName())) {
+                        AuthCache.setAuth(Boolean.TRUE.equals(e.getNewValue()));
+                    }
+                }
+            });
         }
 
         return preferences;

@@ -133,6 +133,7 @@ class PrivateCache {
 	    CacheEntry entry = (CacheEntry) entries.remove(normalizedURL);
 	    if (entry == null) return;
 	    lruList.remove(entry);
+	    m_size -= entry.getSize();
     }
 
     /** Retrieve a response from the cache for the HTTP request.

@@ -530,7 +530,8 @@ public class WMLDeck extends WMLElement {
 	     * 2) whether it's a refresh
 	     * 3) whether we're staying on this deck
 	     */
-	    if (!req.isRefresh()) {
+	    // A refresh that loaded the deck again switches to the new copy like any other go.
+	    if (!req.isRefresh() || getCurrentDeck() != this) {
 		// Set the current deck:
 		WMLDeck actDeck = getCurrentDeck();
 		// Order on a deck switch: the old deck's current card leaves, then this deck becomes
@@ -555,7 +556,7 @@ public class WMLDeck extends WMLElement {
 		}
 	    }
 	    else {
-		// On a refresh the target card leaves and re-enters, and the current deck is not changed.
+		// On a refresh of the current deck the target card leaves and re-enters.
 		card.leaveCard();
 	    }
 	    // Enter the new card

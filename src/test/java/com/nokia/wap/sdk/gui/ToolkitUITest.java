@@ -84,6 +84,10 @@ public class ToolkitUITest
     ToolkitProcess.waitFor("an editable location field", () -> field.isEditable());
     onEdt(() -> { field.setText("a.wml"); field.postActionEvent(); });
     waitForDeck("/a.wml");
+    // Reload reads the edited deck again; the history stays as it is (checked below).
+    Files.writeString(new File("a.wml").toPath(), DECK.replace("Hello", "Edited"));
+    onEdt(() -> button(find(ui, JToolBar.class), "Reload").doClick());
+    ToolkitProcess.waitFor("the edited deck", () -> WMLDeck.getCurrentDeck().getSource().contains("Edited"));
 
     // The deck view: tree, decoded WML and byte code.
     final WMLDeckView deck = find(ui, WMLDeckView.class);

@@ -26,6 +26,22 @@ public class CacheRulesTest {
         assertNull(cache.retrieve(new URLrequest(new URL("http://h/0"))));
     }
 
+    /** An entry takes off the bytes it was stored with, when it is evicted after its reply shrank and when it is removed. */
+    @Test
+    public void entryLeavesWithItsStoredSize() throws Exception {
+        PrivateCache cache = new PrivateCache(1000, 100, 0);
+        URLresponse shrunk = reply(400);
+        cache.store(new URLrequest(new URL("http://h/a")), shrunk);
+        // The WML handler puts the smaller binary deck into the stored reply.
+        shrunk.setData(new byte[10]);
+        cache.store(new URLrequest(new URL("http://h/b")), reply(400));
+        cache.remove(new URLrequest(new URL("http://h/b")));
+        cache.store(new URLrequest(new URL("http://h/c")), reply(600));
+        assertNotNull(cache.retrieve(new URLrequest(new URL("http://h/a"))));
+        cache.store(new URLrequest(new URL("http://h/d")), reply(400));
+        assertEquals(2, cache.entries.size());
+    }
+
     /** A reply with no Date and no lifetime is dated now and is not fresh; max-age makes it so. */
     @Test
     public void undatedReplyIsNotFresh() throws Exception {

@@ -15,6 +15,11 @@ import java.util.zip.ZipEntry;
 
 import javax.swing.JTable;
 
+import com.nokia.wap.sdk.ToolkitProcess;
+import com.nokia.wap.sdk.browser.BrowserContext;
+import com.nokia.wap.sdk.browser.WMLBrowserTest;
+import com.nokia.wap.sdk.wml.WMLDeck;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -89,6 +94,15 @@ public class URLloaderTest {
         res = URLloader.getInstance().load(new URLrequest(new URL("test:anything")));
         assertEquals("text/vnd.wap.wml", res.getMimeType());
         assertTrue(res.getDataString().contains("Testing"));
+    }
+
+    /** After a redirect the browser enters the deck under its final URL, where its relative link resolves. */
+    @Test(timeout = 20000)
+    public void redirectedDeckLinksFromItsFinalURL() throws Exception {
+        BrowserContext.sharedInstance().getBrowser().go(server.url("/sub/moved").toString());
+        assertEquals("/d/deck.wml", WMLDeck.getCurrentDeck().getURL().getPath());
+        WMLBrowserTest.clickGo();
+        ToolkitProcess.waitFor("the link", () -> "/d/next.wml".equals(server.last));
     }
 
     private static JTable findTable(Container c) {

@@ -3,8 +3,10 @@ package com.nokia.wap.sdk.device.nwtk;
 import static org.junit.Assert.*;
 
 import com.nokia.wap.sdk.browser.ExternalWMLBrowser;
+import com.nokia.wap.sdk.browser.GoRequest;
 import com.nokia.wap.sdk.device.DeviceManager;
 import com.nokia.wap.sdk.gui.ToolkitUI;
+import com.nokia.wap.sdk.http.LoopbackServer;
 import com.nokia.wap.sdk.util.ExtensionLoader;
 
 import java.awt.Color;
@@ -177,6 +179,28 @@ public class PhoneWindowTest
         press("soft.right");
         awaitCard("select");
         assertEquals("pear", browser().getVar("fruit"));
+    }
+
+    /** A 401 asks on the phone for the name and password; the next page of the realm asks no more. */
+    @Test
+    public void basicAuthenticationAsksOncePerRealm() throws Exception
+    {
+        LoopbackServer server = new LoopbackServer();
+        for (String page : new String[] { "/auth/a.wml", "/auth/b.wml" }) {
+            GoRequest req = new GoRequest(server.url(page));
+            req.setThreading(true);
+            browser().go(req);
+            if (page.endsWith("a.wml")) {
+                for (char c : new char[] { 'u', 'p' }) {
+                    final Phone.State before = state();
+                    waitFor(() -> phone.getState() != before && phone.getState() instanceof EntryScreen.PromptDialog);
+                    type(KeyEvent.getExtendedKeyCodeForChar(c), c);
+                    press("soft.left");
+                }
+            }
+            waitFor(() -> String.valueOf(browser().getCurrentCard()).endsWith(page + "#c"));
+        }
+        server.stop();
     }
 
     @Test
