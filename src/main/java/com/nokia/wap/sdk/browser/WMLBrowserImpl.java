@@ -299,10 +299,12 @@ public class WMLBrowserImpl implements InternalWMLBrowser, MessageWriters {
     }
 
     /**
-     * Logs the message and shows it on the phone, without waiting for the user there.
+     * Logs the message, ends the load in the status bar and shows the message on the phone,
+     * without waiting for the user there.
      */
     private void reportError(final String message) {
         ErrorMsg.println(message);
+        StatusMsg.print("Loading failed");
         final Phone phone = getPhone();
         if (phone != null) {
             new Thread(new Runnable() {

@@ -302,6 +302,8 @@ public class WMLDeckView extends JPanel implements Customizer, Saveable, EditMen
     layout.setConstraints(viewTitleLabel, constraints);
     panel.add(viewTitleLabel, constraints);
     
+    // The combo is still empty here; its longest label as prototype keeps the width it needs.
+    comboBox.setPrototypeDisplayValue(bytecodeViewLabel);
     // Gives the button and combo the same height, the smaller of the two, before they are laid
     // out.
     LookFactory.equalizeSize(editButton,

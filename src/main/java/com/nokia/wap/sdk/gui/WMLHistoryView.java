@@ -457,13 +457,14 @@ class WMLHistoryView extends JPanel implements Customizer {
             // and 0..4 added.
             if( oldValue == null && newValue == null ) // the whole history changed...
             {
-                // getSize still returns the previously cached count here, because count is
-                // refreshed only at the end of change.
-                if( getSize() > 0 ) // if not empty before
-                    fireIntervalRemoved( this, 0, getSize()-1 );
+                // count is set before each event, so getSize already tells the size after it.
+                int removed = getSize();
+                count = 0;
+                if( removed > 0 ) // if not empty before
+                    fireIntervalRemoved( this, 0, removed-1 );
                 // at this point we blew away all previous entries...
                 view.historySize = -1;
-                // The live history size is used here, not the cached count.
+                count = view.history.size();
                 if( view.history.size() > 0 ) // if add entries to structure
                     fireIntervalAdded( this, 0, (view.history.size() - 1) );
             }
@@ -472,21 +473,19 @@ class WMLHistoryView extends JPanel implements Customizer {
                 // handle the problem of keeping the selection where it was...
                 if( selecti > 0 && view.historySize > 0)
                 {
-                    // if a new item is out there, update the size...
-                    if( view.historySize < view.history.size() )
-                        view.historyList.setSelectedIndex( selecti + 1 );
-                    // New entries go in at index 0, so the selected entry moved down by one. The
-                    // shift applies only after a Go (historySize > 0), with a selection past index
-                    // 0 and a grown history. The size is recorded so the next addition is compared
-                    // with it.
+                    // New entries go in at index 0; the list itself moves the selection down
+                    // with its entry on the added interval, so the chosen entry stays selected.
+                    // The size is recorded so the next addition is compared with it.
                     view.historySize = view.history.size();
                 }
                 // The newest entry is always reported at index 0.
+                count = view.history.size();
                 fireIntervalAdded( this, 0, 0 ); // added at the beginning...
             }
             else if( oldValue != null && newValue == null ) // an entry was dropped
             {
                 // Only index 0 is reported as removed.
+                count = view.history.size();
                 fireIntervalRemoved( this, 0, 0 ); // first entry removed...
             }
 

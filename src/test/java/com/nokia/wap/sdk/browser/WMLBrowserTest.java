@@ -3,10 +3,14 @@ package com.nokia.wap.sdk.browser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Dialog;
+import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.StringWriter;
 import java.net.URL;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -170,5 +174,21 @@ public class WMLBrowserTest {
         assertTrue(card().endsWith("d.wml#one"));
         assertEquals(1, bc.getHistory().size());
         assertEquals("", bc.getBrowser().getVar("y"));
+    }
+
+    @Test
+    public void malformedDeckIsLoggedWithItsUrlAndReason() throws Exception {
+        final URL deck = write("bad.wml", "<card id=\"one\"><p><b>bold</p></card>");
+        StringWriter log = new StringWriter();
+        MessageLog.getInstance().addConsumer(log, MessageLog.WARNING);
+        Thread load = new Thread(() -> bc.getBrowser().go(deck.toExternalForm()));
+        load.start();
+        // Closing the Encoding Error dialog declines the editor.
+        for (int i = 0; i < 100 && load.isAlive(); i++) {
+            for (Window w : Window.getWindows())
+                if (w instanceof Dialog && w.isShowing()) SwingUtilities.invokeLater(w::dispose);
+            load.join(100);
+        }
+        assertTrue(log.toString(), log.toString().contains(deck + ": Name of end-tag must match start-tag"));
     }
 }

@@ -22,6 +22,7 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
@@ -74,6 +75,12 @@ public class ToolkitUITest
     ToolkitProcess.run(folderWithDeck(), 0, ToolkitUITest.class, "messages");
   }
 
+  @Test
+  public void historyGoKeepsTheRowsAndTheChosenEntrySelected() throws Exception
+  {
+    ToolkitProcess.run(folderWithDeck(), 0, ToolkitUITest.class, "historyGo");
+  }
+
   // ---- Scenarios, run in the child after Toolkit.main(args) ----
 
   static void browse(String[] args) throws Exception
@@ -122,6 +129,24 @@ public class ToolkitUITest
     ToolkitProcess.waitFor("x in the table", () -> vars.table.getRowCount() == 1);
     onEdt(() -> vars.clearButton.doClick());
     ToolkitProcess.waitFor("no variables", () -> BrowserContext.sharedInstance().getVariables().size() == 0);
+  }
+
+  static void historyGo(String[] args) throws Exception
+  {
+    URL home = ((ToolkitDevice)DeviceManager.getCurrentDevice()).getHomeLocation();
+    waitForDeck(home.getPath());
+    // History: home, a.wml, home; Go to a.wml from the view adds it as a fourth entry.
+    BrowserContext.sharedInstance().getBrowser().go(new File("a.wml").toURI().toString());
+    BrowserContext.sharedInstance().getBrowser().go(home.toString());
+    final WMLHistoryView history = find(Toolkit.getToolkitUI(), WMLHistoryView.class);
+    ToolkitProcess.waitFor("three history entries", () -> history.historyList.getModel().getSize() == 3);
+    final Object chosen = history.historyList.getModel().getElementAt(1);
+    onEdt(() -> { history.historyList.setSelectedIndex(1); button(history, "Go").doClick(); });
+    ToolkitProcess.waitFor("four history entries", () -> history.historyList.getModel().getSize() == 4);
+    onEdt(() -> {
+      assertTrue("row 4 drawn", history.historyList.getCellBounds(3, 3).height > 0);
+      assertEquals(chosen, history.historyList.getSelectedValue());
+    });
   }
 
   static void editBookmarks(String[] args) throws Exception

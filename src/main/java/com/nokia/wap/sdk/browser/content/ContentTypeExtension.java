@@ -91,6 +91,7 @@ public final class ContentTypeExtension implements MessageWriters{
 			}
 			catch(Exception exception){
 				MessageWriters.WarnMsg.println("Content-type Extension: "+exception.getMessage());
+				MessageWriters.StatusMsg.print("Loading failed");
 			}
 		}
 	}

@@ -122,8 +122,8 @@ final class WMLHandler implements ContentTypeHandler
         }
         catch (Exception ex)
         {
-            // Every failure ends in a message-less Exception. Only errors other than the two
-            // deliberate throws let the user open the decoded source first.
+            // A failure is rethrown with the deck's URL and the reason, the two deliberate throws
+            // as they are. Only errors other than those let the user open the decoded source first.
             if (show_editor)
             {
                 String msg =
@@ -134,7 +134,7 @@ final class WMLHandler implements ContentTypeHandler
                 if (JOptionPane.showConfirmDialog(null, msg, "Encoding Error ...", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
                     Toolkit.getToolkitUI().createNewEditor(null,new StringReader(wmltxt),"text/vnd.wap.wml");
             }
-            throw new Exception();
+            throw show_editor ? new Exception(inu.getURL().toExternalForm() + ": " + ex.getMessage()) : ex;
         }
     }
     
