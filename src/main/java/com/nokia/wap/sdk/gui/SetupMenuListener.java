@@ -44,8 +44,11 @@ final class SetupMenuListener implements PropertyChangeListener
 
 				textField.setEditable(enableURLField);
 				if (enableURLField) {
-					// Swapped as a pair so that onAction and offAction never both handle Enter.
+					// Each action is removed before it is added, so Enter runs it once however
+					// often the setting is applied, and onAction and offAction never both handle it.
 					textField.removeActionListener(offAction);
+					textField.removeActionListener(onAction);
+					textField.removeActionListener(addToMenuAction);
 					textField.addActionListener(onAction);
 					textField.addActionListener(addToMenuAction);  
 				} else {
@@ -55,6 +58,7 @@ final class SetupMenuListener implements PropertyChangeListener
 					// Remove add to menu action
 					textField.removeActionListener(addToMenuAction);
 					// Handle pressing "enter" key.
+					textField.removeActionListener(offAction);
 					textField.addActionListener(offAction);		
 				}				
 			}

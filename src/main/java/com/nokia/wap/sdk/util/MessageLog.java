@@ -424,8 +424,9 @@ public class MessageLog extends PrintWriter {
     private synchronized void println(final Priority priority, final String x) { 
         this.redirector.setActiveMessageLevel(priority);
         // Text and line separator go out in one write, so they land in the buffer as one message;
-        // the other overloads produce two.
+        // the other overloads produce two. Flushed as their println does.
         super.print(x + eol);
+        super.flush();
     }
 
     private synchronized void println(final Priority priority, final boolean x) { 

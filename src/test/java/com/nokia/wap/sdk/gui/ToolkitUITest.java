@@ -9,6 +9,7 @@ import com.nokia.wap.sdk.Toolkit;
 import com.nokia.wap.sdk.ToolkitProcess;
 import static com.nokia.wap.sdk.ToolkitProcess.onEdt;
 import com.nokia.wap.sdk.browser.BrowserContext;
+import com.nokia.wap.sdk.browser.WMLHistoryEntry;
 import com.nokia.wap.sdk.device.DeviceManager;
 import com.nokia.wap.sdk.device.nwtk.ToolkitDevice;
 import com.nokia.wap.sdk.gui.bookmarks.Bookmark;
@@ -24,6 +25,7 @@ import java.awt.Window;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Enumeration;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -59,6 +61,12 @@ public class ToolkitUITest
   public void locationFieldLoadsTheDeckAndTheViewsFollow() throws Exception
   {
     ToolkitProcess.run(folderWithDeck(), 0, ToolkitUITest.class, "browse");
+  }
+
+  @Test
+  public void locationFieldLoadsOnceAfterTwoDeviceSwitches() throws Exception
+  {
+    ToolkitProcess.run(folderWithDeck(), 0, ToolkitUITest.class, "browseAfterSwitches");
   }
 
   @Test
@@ -147,6 +155,26 @@ public class ToolkitUITest
       assertTrue("row 4 drawn", history.historyList.getCellBounds(3, 3).height > 0);
       assertEquals(chosen, history.historyList.getSelectedValue());
     });
+  }
+
+  static void browseAfterSwitches(String[] args) throws Exception
+  {
+    waitForDeck(((ToolkitDevice)DeviceManager.getCurrentDevice()).getHomeLocation().getPath());
+    onEdt(() -> DeviceManager.getProperties().setValue(DeviceManager.CurrentDeviceIndex_Property, Integer.valueOf(1)));
+    ToolkitProcess.waitFor("the external phone", () -> !(DeviceManager.getCurrentDevice() instanceof ToolkitDevice));
+    onEdt(() -> DeviceManager.getProperties().setValue(DeviceManager.CurrentDeviceIndex_Property, Integer.valueOf(0)));
+    ToolkitProcess.waitFor("the built-in phone", () -> DeviceManager.getCurrentDevice() instanceof ToolkitDevice);
+    // Twice: the field updates are queued while the switch still runs on the event thread.
+    onEdt(() -> {});
+    onEdt(() -> {});
+    final JTextField field = find(find(Toolkit.getToolkitUI(), JToolBar.class), JTextField.class);
+    onEdt(() -> { field.setText("a.wml"); field.postActionEvent(); });
+    waitForDeck("/a.wml");
+    Thread.sleep(1000);
+    int loads = 0;
+    for (Enumeration e = BrowserContext.sharedInstance().getHistory().elements(); e.hasMoreElements(); )
+      if (((WMLHistoryEntry)e.nextElement()).getLocation().getPath().endsWith("/a.wml")) loads++;
+    assertEquals(1, loads);
   }
 
   static void editBookmarks(String[] args) throws Exception

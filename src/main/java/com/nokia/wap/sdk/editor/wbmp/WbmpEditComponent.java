@@ -296,8 +296,9 @@ public class WbmpEditComponent extends JScalingPanel implements
 
     public void setShape(Shape S)
     {
+        // Starts a pixel before the image: a bit's zero-size shape at x = 0 or y = 0 lies inside.
         if (S != null && model_ != null
-                && S.intersects(modelSize))
+                && S.intersects(-1, -1, modelSize.width + 1, modelSize.height + 1))
         {
             model_.setShape(S);
         }
