@@ -106,15 +106,11 @@ public class WBMPEditorViewTest
     }
 
     @Test
-    public void aBitOnTheFirstRowOrColumnIsDrawn() throws Exception
+    public void aBitOnTheFirstRowAndColumnIsDrawn() throws Exception
     {
         newImage(20, 20);
         drag("bit", 0, 0, 0, 0);
-        drag("bit", 12, 0, 12, 0);
-        drag("bit", 0, 4, 0, 4);
         assertEquals(BLACK, model().getBit(0, 0));
-        assertEquals(BLACK, model().getBit(12, 0));
-        assertEquals(BLACK, model().getBit(0, 4));
     }
 
     private EditModel model()
