@@ -54,6 +54,9 @@ class SDKUdpSocketReader extends Thread {
 		packet=p;
 	    }
 	    catch(IOException e) {
+		if(socket.isClosed()) {
+		    break;
+		}
 	    }
 	    // Zero-length datagrams are dropped without a callback.
 	    if(p.getLength()>0) {
