@@ -51,6 +51,7 @@ public class WMLEncoder {
 		// native state exists.
 		WMLException.checkConsistency(); // Performs class self check.
 		
+		synchronized( WMLEncoder.class ) {
 		// The native encoder is started only once, for the first instance.
 		if( instances == 0 ) {
 			// Only the first instance's tags, cftd, sftd and loader reach the native encoder.
@@ -64,6 +65,7 @@ public class WMLEncoder {
 		// Raised only after a successful startup, so destroy() is balanced against constructed
 		// instances only.
 		++instances;
+		}
 	}
 	
 	/**
@@ -76,9 +78,11 @@ public class WMLEncoder {
 	
 		// Shutdown happens only when the count drops to exactly zero, so each instance must call
 		// destroy() once.
+		synchronized( WMLEncoder.class ) {
 		--instances;
 		if( instances == 0 ) {
 			cShutdown();
+		}
 		}
 	}
 
