@@ -36,12 +36,14 @@ public class WMLSCompiler {
 	 */
 	public WMLSCompiler() throws WMLSException {
 		
+		synchronized (WMLSCompiler.class) {
 		if (instances == 0) {
 			// Every startup failure is reported as out-of-memory. The count stays unchanged, so a
 			// later constructor retries.
 			if (!cStartup()) throw new WMLSException(WMLSException.ERROR_OUT_OF_MEMORY);
 		}
 		instances++;
+		}
 	}
 
 	/** 
@@ -60,6 +62,7 @@ public class WMLSCompiler {
 
 			try {
 				FileInputStream fis = new FileInputStream(filename);
+				try {
 				InputStreamReader isr = new InputStreamReader(fis, "iso-8859-1");
 				BufferedReader br = new BufferedReader(isr);
 			
@@ -69,7 +72,9 @@ public class WMLSCompiler {
 				library.load(fis);
 				isr.close();
 				br.close();
-				fis.close();
+				} finally {
+					fis.close();
+				}
 				
 			} catch (UnsupportedEncodingException eu) {
 				// Caught before IOException because it is a subclass of IOException, and Java
@@ -207,9 +212,11 @@ public class WMLSCompiler {
 	 */
 	public void destroy() {
 		
+		synchronized (WMLSCompiler.class) {
 		--instances;
 		if (instances == 0) {
 			cShutdown();
+		}
 		}
 	}
 
