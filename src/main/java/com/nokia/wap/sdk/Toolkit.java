@@ -308,7 +308,13 @@ implements MessageWriters
         ).getResourceAsStream(propertiesFileName);
         if (in != null)
         {
-          rsrc.load(in);
+          try
+          {
+            rsrc.load(in);
+          } finally
+          {
+            in.close();
+          }
         }
       } catch (IOException e) {}
       
