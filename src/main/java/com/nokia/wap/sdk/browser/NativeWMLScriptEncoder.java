@@ -90,8 +90,11 @@ public class NativeWMLScriptEncoder implements EncoderInterface {
     Properties props = new Properties();
     URL file = getResource(filename);
     InputStream is = file.openStream();
-    props.load(is);
-    is.close();
+    try {
+      props.load(is);
+    } finally {
+      is.close();
+    }
     return props;
   }
 
