@@ -421,7 +421,7 @@ public class WMLVariables extends AbstractBean implements MessageWriters
      *         the name of the variable to be looked up and returned.
      * @return The String value of the requested variable, a null string if the variable does not exist, or a <code>null</code> object if the requested variable name does not specify a valid WML variable name.
      */
-    public String get(String name)
+    public synchronized String get(String name)
     {
         String value = null;
         // A valid but undefined name reads as "". Only an invalid name gives null, because set
@@ -666,7 +666,7 @@ public class WMLVariables extends AbstractBean implements MessageWriters
      * @see    #get(String name)
      * @see    #isEditable()
      */
-    public boolean set(String name, String value)
+    public synchronized boolean set(String name, String value)
     {
         DetailMsg.println("WMLVariables.set("+name+", "+value+"): emptyOK="+emptyOK);
 
