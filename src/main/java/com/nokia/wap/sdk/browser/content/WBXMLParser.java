@@ -118,10 +118,13 @@ public class WBXMLParser implements Parser {
         }
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) > 0;) {
-            buf.write(b, 0, n);
+        try {
+            for (int n; (n = in.read(b)) > 0;) {
+                buf.write(b, 0, n);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
         data = buf.toByteArray();
         pos = 0;
         parseDocument(source.getEncoding());
@@ -133,6 +136,9 @@ public class WBXMLParser implements Parser {
         int idIndex = id == 0 ? readInt() : -1;
         int mib = readInt();
         stringTableEnd = readInt();
+        if (stringTableEnd > data.length - pos) {
+            throw error("Unexpected end of data");
+        }
         stringTableStart = pos;
         stringTableEnd += pos;
         pos = stringTableEnd;
