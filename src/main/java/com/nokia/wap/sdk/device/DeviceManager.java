@@ -824,6 +824,8 @@ public class DeviceManager
                     getDeviceCapabilityProperties().applyValues(props);
                 } else {
                     ErrorMsg.println("DeviceManager.setCurrentDevice: Cannot open new device: "+dev.getClass().getName());
+                    props.removePropertyChangeListener(getDevicePropertyChangeListener());
+                    currentDevice = null;
                     setCurrentDeviceConfiguration(null);
                     // Unset capability properties belonging to previously opened device.
                     getDeviceCapabilityProperties().applyDefaultValues();
@@ -833,10 +835,10 @@ public class DeviceManager
                 getDeviceCapabilityProperties().applyDefaultValues();
             }
             
-            // Fired for every swap, including failed opens, with the previous and the new
+            // Fired for every swap, including failed opens, with the previous and the now current
             // instance.
             if (propChange != null)
-                propChange.firePropertyChange(CurrentDevice_Property, oldDev, dev);
+                propChange.firePropertyChange(CurrentDevice_Property, oldDev, currentDevice);
         }
     }
 
@@ -1155,9 +1157,18 @@ public class DeviceManager
         private Manifest getManifest()
         {
             Manifest manifest = null;
+            JarFile jar = null;
             try {
-                manifest = new JarFile(jarfile).getManifest();
+                jar = new JarFile(jarfile);
+                manifest = jar.getManifest();
             } catch (IOException e) {
+            } finally {
+                if (jar != null) {
+                    try {
+                        jar.close();
+                    } catch (IOException ignore) {
+                    }
+                }
             }
             return manifest;
         }
