@@ -18,6 +18,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
+import java.nio.charset.Charset;
 import java.util.NoSuchElementException;
 import java.util.Vector;
 
@@ -92,9 +93,11 @@ public class PhoneTester extends JPanel {
 
   private volatile boolean listenForDataFromPhoneExe;
 
-  private DatagramSocket ds;
+  private volatile DatagramSocket ds;
 
   private volatile Vector packetQueue;
+
+  private final Object lcdRenderLock = new Object();
 
   private Color background = null;
 
@@ -655,6 +658,7 @@ public class PhoneTester extends JPanel {
       addPacketToQueue(packet);
       Thread t = new Thread(new Runnable() {
         public void run() {
+          synchronized (lcdRenderLock) {
           DatagramPacket packet = getPacketFromQueue();
           BufferedImage img = formatBitmap(packet.getData());
           // The 96x65 LCD is doubled to 192x130.
@@ -668,6 +672,7 @@ public class PhoneTester extends JPanel {
               m_image.repaint();
             }
           });
+          }
         }
       }, "Mediator7110-LCDRefresh");
       t.start();
@@ -754,7 +759,7 @@ public class PhoneTester extends JPanel {
     // Bytes 6 -> 7: length of the string data, low byte first.
     // Bytes 8 -> n+8: string data, null terminated.
     int modifier = 1; // Need to inclue null terminated character.
-    int messageSize = encodedURL.length() + modifier;
+    int messageSize = encodedURL.getBytes(Charset.forName("UTF-8")).length + modifier;
 
     // The array is two bytes longer than the header needs. The extra trailing bytes stay zero.
     byte[] bytes = new byte[10 + messageSize];
