@@ -785,6 +785,7 @@ private static final int bufferLimit = 128;
 					{
 						startLine = caretLine - (viewableLines - 1);
 					}
+					startLine = Math.max( 0, Math.min( startLine, strings.length - viewableLines ) );
 					endLine = (startLine + viewableLines) - 1;
 
 					// Add ellipsis at beginning of line
