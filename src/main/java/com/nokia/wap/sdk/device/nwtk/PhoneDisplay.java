@@ -254,10 +254,13 @@ public class PhoneDisplay extends AbstractBean implements MessageWriters
             Graphics2D g2 = (Graphics2D)overlay.getGraphics();
             Font font = getFontMatch("large", "bold");
             TextLayout layout = getTextLayout(text, getDisplayWidth(), font);
-            Rectangle b = layout.getBounds().getBounds();
-            int leading = g2.getFontMetrics(font).getMaxAscent();
-            b.translate(0, leading);
-            layout.draw(g2, (getDisplayWidth() - b.width) / 2, (getDisplayHeight() - b.height) / 2 + leading);
+            if(layout != null)
+            {
+                Rectangle b = layout.getBounds().getBounds();
+                int leading = g2.getFontMetrics(font).getMaxAscent();
+                b.translate(0, leading);
+                layout.draw(g2, (getDisplayWidth() - b.width) / 2, (getDisplayHeight() - b.height) / 2 + leading);
+            }
             setOverlayVisible(true);
             overlay.fireStateChanged();
         }
