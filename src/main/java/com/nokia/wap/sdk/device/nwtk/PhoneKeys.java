@@ -245,7 +245,8 @@ public class PhoneKeys extends AbstractBean implements MessageWriters {
 			
 			if(!alphaMode &&  isShiftMode())
 			{
-				setShiftMode(false);
+				shiftMode = false;
+				firePropertyChange(SHIFTMODE_PROPERTY, true, false);
 			}
 		}
 	}
