@@ -387,14 +387,14 @@ public class ScreenBuffer extends AbstractBean implements MessageWriters {
 		
 		try {			
 			boolean bParam;
-			// These op types accept the same image as source and destination, so their result is
-			// written into the shared sub-image. Other ops get a new destination.
+			// These op types accept the same image as source and destination, but they also get a
+			// new destination so the shared sub-image keeps its pixels. Other ops get one too.
 			bParam = ((filterOp instanceof LookupOp) 
 					||(filterOp instanceof RescaleOp) 
 					||(filterOp instanceof ColorConvertOp));
 
 			if(bParam) {
-				return filterOp.filter(subImage, subImage);
+				return filterOp.filter(subImage, null);
 			} else if(filterOp != null) {
 				return filterOp.filter(subImage, null);
 			} else {
@@ -539,6 +539,7 @@ public class ScreenBuffer extends AbstractBean implements MessageWriters {
 		}
 
 		// Forces getGraphics to create a context on the new buffer.
+		graphics.dispose();
 		graphics = null;
 		getGraphics().setColor(oldColor);
 		
