@@ -276,6 +276,7 @@ public abstract class EditorView
      */
     public void removePropertyChangeListener(PropertyChangeListener listener)
     {
+        super.removePropertyChangeListener(listener);
         support_.removePropertyChangeListener(listener);
     }
 
