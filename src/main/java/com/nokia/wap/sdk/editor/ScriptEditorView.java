@@ -488,9 +488,14 @@ class ScriptEditorView
             compiledFile = new File(cf);
 
             FileOutputStream fos = new FileOutputStream(compiledFile);
-            fos.write(bytecode);
-            fos.flush();
-            fos.close();
+            try
+            {
+                fos.write(bytecode);
+                fos.flush();
+            } finally
+            {
+                fos.close();
+            }
         } catch (IOException ioe)
         {
             MessageWriters.ErrorMsg.println(ioe.getMessage());
