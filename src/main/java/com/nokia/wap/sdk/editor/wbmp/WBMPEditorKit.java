@@ -833,6 +833,7 @@ public class WBMPEditorKit implements ClipboardOwner {
                     // and set it into the edit attributes
                     WBMPEditorKit.this.stroke_ = i;
                     WBMPEditorKit.this.strokeDecrease_.setEnabled(i > 0);
+                    WBMPEditorKit.this.penMenu_.setEnabled(i > 0);
                     // Width 0 is allowed and means no stroke: attBus_ gets null instead of a
                     // zero-width BasicStroke.
                     if(i > 0) {
