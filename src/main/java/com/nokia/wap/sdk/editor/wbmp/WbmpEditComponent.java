@@ -102,9 +102,9 @@ public class WbmpEditComponent extends JScalingPanel implements
         {
             editGraphics_.setColor(select__);
             editGraphics_.setStroke(selectStroke__);
-            // With the offset and reduced size, the outline covers x+1..x+width and y+1..y+height.
-            // For select (0,0,10,10) that is pixels 1..10.
-            editGraphics_.drawRect(attBus_.select.x + 1, attBus_.select.y + 1,
+            // With the reduced size, the outline covers x..x+width-1 and y..y+height-1.
+            // For select (0,0,10,10) that is pixels 0..9.
+            editGraphics_.drawRect(attBus_.select.x, attBus_.select.y,
                     attBus_.select.width - 1,
                     attBus_.select.height - 1);
             repaint(attBus_.select);
