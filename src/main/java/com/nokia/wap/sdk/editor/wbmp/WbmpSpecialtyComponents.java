@@ -12,6 +12,7 @@ import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.Stroke;
 import java.awt.image.BufferedImage;
+import java.io.InputStream;
 import java.net.URL;
 
 import javax.swing.Icon;
@@ -68,7 +69,15 @@ class WbmpSpecialtyComponents
             iconURL = Resources.getResource(WBMPEditorKit.class, null, n);
             if (iconURL != null)
             {
-                i = new WbmpDecoder(iconURL.openStream()).decodeAsRenderedImage();
+                InputStream in = iconURL.openStream();
+                try
+                {
+                    i = new WbmpDecoder(in).decodeAsRenderedImage();
+                }
+                finally
+                {
+                    in.close();
+                }
                 ImageIcon icon = new ImageIcon(i);
                 i.flush();
                 i = null;
@@ -213,9 +222,9 @@ class WbmpSpecialtyComponents
                 float strokewidth = stroke.getLineWidth();
                 g2.setStroke(stroke);
                 g2.setColor(attBus_.getPenColor());
-                r = g.getClipBounds();
+                r = new Rectangle(getWidth(), getHeight());
                 // A wide line is centred on y, so it is raised by half its width to stay inside
-                // the clip. For height 20 and width 4, y is 18.
+                // the label. For height 20 and width 4, y is 18.
                 int y = (strokewidth == 1f) ? r.height - 1
                         : r.height - ((int) (strokewidth / 2d));
                 y = (y < 0 ? 0 : y);
