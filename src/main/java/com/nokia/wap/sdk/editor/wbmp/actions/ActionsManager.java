@@ -74,7 +74,8 @@ public class ActionsManager
             action_ = (Action)table_.get(NULL_ACTION);
         }
 		if(SELECT.equals(e.getActionCommand())) {
-			cursor = a_.previewPane_.getCursor();
+			if (a_.previewPane_.getCursor().getType() != Cursor.CROSSHAIR_CURSOR)
+				cursor = a_.previewPane_.getCursor();
 			a_.previewPane_.setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 		} else
 			a_.previewPane_.setCursor(cursor);
