@@ -89,6 +89,7 @@ public class EditModel implements StateEditable
          // Creating the StateEdit snapshots the model before the change and end() snapshots it
          // after, so every change must happen between the two.
          StateEdit edit = new StateEdit(this, "Cut");
+         g_.setClip(null);
          // Clears to the white background set in makeNewGraphics, not to transparent.
          g_.clearRect(oldBounds.x, oldBounds.y, oldBounds.width, oldBounds.height);
          edit.end();
@@ -102,6 +103,7 @@ public class EditModel implements StateEditable
    public void drawArea(BufferedImage content) {
       if(null != img_) {
          StateEdit edit = new StateEdit(this, "Paste");
+         g_.setClip(null);
          g_.drawImage(content, null, attBus_.select.x, attBus_.select.y);
          
    	 Rectangle newRect = new Rectangle(attBus_.select.x, attBus_.select.y, content.getWidth(), content.getHeight());
@@ -186,6 +188,9 @@ public class EditModel implements StateEditable
    
       h = img.getHeight(null);
       w = img.getWidth(null);
+      if((w <= 0) || (h <= 0)) {
+         throw new IOException("Couldn't load image " + name);
+      }
    
       // Drawing into a one-bit image on a white background reduces the source to black and white,
       // with transparent areas becoming white.
@@ -223,6 +228,7 @@ public class EditModel implements StateEditable
       // An imported image has no WBMP file yet, so a new source file must be set before saving.
       filename_ = "";
       f_ = null;
+      g_.dispose();
       makeNewGraphics();
       if(null != edit) {
          edit.end();
@@ -382,8 +388,13 @@ public class EditModel implements StateEditable
          // Notify any listeners
          //
          StateEdit edit = new StateEdit(this, "Filename");
-         WbmpEncoder wbmpEncoder = new WbmpEncoder(new FileOutputStream(f_));
-         wbmpEncoder.encode(img_);
+         FileOutputStream out = new FileOutputStream(f_);
+         try {
+            WbmpEncoder wbmpEncoder = new WbmpEncoder(out);
+            wbmpEncoder.encode(img_);
+         } finally {
+            out.close();
+         }
          edit.end();
          support_.postEdit(edit);
          stateChanged(this);
