@@ -72,7 +72,7 @@ public class WmlDocument extends PlainDocument {
 	Element root = getDefaultRootElement();
 	int add0 = added[0].getStartOffset();
 	// A comment still open on the line before the added lines carries into them.
-	int prev = root.getElementIndex(add0 + 1) - 1;
+	int prev = root.getElementIndex(add0) - 1;
 	if (prev >= 0) {
 	  // see if previous line is in a comment
 	  MutableAttributeSet prevAttr =
