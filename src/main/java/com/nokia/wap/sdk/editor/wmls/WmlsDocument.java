@@ -87,7 +87,7 @@ public class WmlsDocument extends PlainDocument
                 int pos = added[0].getStartOffset();
                 // The line before the first added line decides whether the new lines start inside
                 // an open comment.
-                int line = root.getElementIndex(pos+1);
+                int line = root.getElementIndex(pos);
                 if (line > 0) {
                     Element preElem = root.getElement(line-1);
                     MutableAttributeSet a =
