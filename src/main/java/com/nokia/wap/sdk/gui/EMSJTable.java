@@ -188,6 +188,7 @@ class EMSJTable extends JTable
 		 */
 		public void actionPerformed (final ActionEvent e)
 		{
+			if (table.getSelectedRow () < 0 || table.getSelectedColumn () < 0) return;
 			final Object o = table.getValueAt (table.getSelectedRow (),
 													 table.getSelectedColumn ());
 			final TableCellEditor cellEd = table.getCellEditor (table.getSelectedRow (),
