@@ -86,6 +86,7 @@ final class PopupMenuAddAction extends AbstractAction {
 		menuItem.setBackground(textField.getBackground());
 		// Index 0 puts the entry at the top of the popup.
 		popup.insert(menuItem, 0);
+		menuItem.removeActionListener(doMenuSelect);
 		menuItem.addActionListener(doMenuSelect);									
 	}
 }
