@@ -440,6 +440,9 @@ public class PushContentDialog
 	}
 	catch (MalformedURLException e) {
 	    url = null;
+	    MessageWriters.ErrorMsg.
+		println(new StringBuffer("Invalid href: ").
+			append(text).toString());
 	}
 	sl.setHref(url);
 
@@ -784,6 +787,10 @@ public class PushContentDialog
 			    append(msgPath).toString());
 		return;
 	    }
+	    finally {
+		if (output_stream != null)
+		    try { output_stream.close(); } catch (IOException e) { }
+	    }
 	}
 	else
 	{
@@ -801,6 +808,10 @@ public class PushContentDialog
 		    println(new StringBuffer("Couldn't write data to ").
 			    append(msgPath).toString());
 		return;
+	    }
+	    finally {
+		if (output_stream != null)
+		    try { output_stream.close(); } catch (IOException e) { }
 	    }
 	}
     }
