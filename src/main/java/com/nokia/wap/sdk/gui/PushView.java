@@ -290,13 +290,10 @@ class PushView extends javax.swing.JPanel implements javax.swing.event.ListSelec
 				// The data-change event makes JTable clear its selection, so valueChanged then
 				// disables the selection buttons.
 				m_tm.deletePushMessage(idx);
-				// Once the last row is gone, the panes still show the deleted message, so they are
-				// cleared here.
-				if (m_tm.size() == 0) {
-					m_text.setText("");
-					m_headers.setText("");
-					setMessageSelectedButtons(false);
-				}
+				// The panes still show the deleted message, so they are cleared here.
+				m_text.setText("");
+				m_headers.setText("");
+				setMessageSelectedButtons(false);
 			}
 		});
 		m_flushB = new JButton(getString(DO_FLUSH));
