@@ -651,7 +651,7 @@ public class WMLDeckView extends JPanel implements Customizer, Saveable, EditMen
   }
   
   final void pipeIntoEditor() {
-    StringReader reader = new StringReader(textBuffer.toString());
+    StringReader reader = new StringReader((textBuffer != null) ? textBuffer.toString() : "");
     
     Toolkit.getToolkitUI().createNewEditor(null, reader, "text/vnd.wap.wml");
     return;
@@ -717,7 +717,7 @@ public class WMLDeckView extends JPanel implements Customizer, Saveable, EditMen
         writer = new PrintWriter(new OutputStreamWriter(fileStream, encoding));
 
         // Dump the current view's data.
-        text = textBuffer.toString();
+        text = (textBuffer != null) ? textBuffer.toString() : "";
         
         // Reading line by line turns "\r\n" and "\r" endings into "\n" and ends the last line with
         // "\n". An empty buffer writes an empty file.
@@ -738,6 +738,9 @@ public class WMLDeckView extends JPanel implements Customizer, Saveable, EditMen
         writer.print(buffer.toString());
         writer.flush();
         writer.close();
+        if (writer.checkError()) {
+          throw new IOException("Error writing file.");
+        }
         // Cleared only after the writer has been closed without an exception.
         dirty = false;
       }
