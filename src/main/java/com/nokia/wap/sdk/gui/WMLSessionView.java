@@ -408,11 +408,11 @@ class WMLSessionView extends JPanel implements Customizer, EditMenuSupport {
                     ret = urlList.get(row);
                     break;
                 case 1: // MIME Type
-                    if( row >= mimeTypeList.size() ) break;
+                    if( mimeTypeList == null || row >= mimeTypeList.size() ) break;
                     ret = mimeTypeList.get(row);
                     break;
                 case 2: // Size
-                    if( row >= sizeList.size() ) break;
+                    if( sizeList == null || row >= sizeList.size() ) break;
                     ret = sizeList.get(row);
                     break;
             }
