@@ -428,7 +428,7 @@ public class BookmarkView extends JPanel
 	{
 		DefaultMutableTreeNode	node = (DefaultMutableTreeNode) tree_.getLastSelectedPathComponent();
 
-		if(node == null)
+		if(node == null || node.getParent() == null)
 		{
 			return;
 		}
@@ -634,9 +634,10 @@ public class BookmarkView extends JPanel
 				}
 				else
 				{
+					FileInputStream 	fis = null;
 					try
 					{
-						FileInputStream 	fis = new FileInputStream(file);
+						fis = new FileInputStream(file);
 						ObjectInputStream	ois = new ObjectInputStream(fis);
 
 						DefaultMutableTreeNode  node = makeNode(ois.readObject());
@@ -653,6 +654,19 @@ public class BookmarkView extends JPanel
 					{
 						System.err.println("Problem reading in bookmark tree. Message: "+ ex.getMessage());
 					}
+					finally
+					{
+						if(fis != null)
+						{
+							try
+							{
+								fis.close();
+							}
+							catch(Exception closeEx)
+							{
+							}
+						}
+					}
 					if(model == null)
 					{
 						rootNode_ = new DefaultMutableTreeNode(getString(ROOT_NODE_NAME));
@@ -663,6 +677,7 @@ public class BookmarkView extends JPanel
 						tree_.setModel(model);
 						model_ = (DefaultTreeModel)tree_.getModel();
 						rootNode_ = (DefaultMutableTreeNode) model_.getRoot();
+						saveBookmarks();
 					}
 				}
 			}
@@ -722,7 +737,7 @@ public class BookmarkView extends JPanel
                 DefaultMutableTreeNode    node = new DefaultMutableTreeNode(b);
 
 			    node.setAllowsChildren(false);
-				rootNode_.add(node);
+				model_.insertNodeInto(node, rootNode_, rootNode_.getChildCount());
 
             }
 			name.replace(0, name.length(),"");
@@ -807,6 +822,7 @@ public class BookmarkView extends JPanel
             tree_.setModel(model);
 			model_ = (DefaultTreeModel)tree_.getModel();
 			rootNode_ = (DefaultMutableTreeNode) model_.getRoot();
+			saveBookmarks();
         }
         catch(Exception e)
 	{
