@@ -41,7 +41,17 @@ public class Bookmarks
 		}
 		try
 		{
-			ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+			FileInputStream fileIn = new FileInputStream(file);
+			ObjectInputStream in;
+			try
+			{
+				in = new ObjectInputStream(fileIn);
+			}
+			catch (IOException e)
+			{
+				fileIn.close();
+				throw e;
+			}
 			try
 			{
 				return (DefaultTreeModel)in.readObject();
