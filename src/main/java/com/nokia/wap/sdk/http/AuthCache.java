@@ -93,8 +93,8 @@ public class AuthCache {
         // realm="Intranet" gives "Intranet" once the quotes are stripped.
         String realm = sx.substring(i + 1);
 
-        // Only the first character is tested, but the last character is dropped unconditionally.
-        if ( realm.charAt(0) == '"' ) {
+        // Only the length and first character are tested, but the last character is dropped unconditionally.
+        if ( (realm.length() > 1) && (realm.charAt(0) == '"') ) {
             realm = realm.substring(1, realm.length() - 1);
         }
 
