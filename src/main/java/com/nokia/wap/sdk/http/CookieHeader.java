@@ -5,6 +5,8 @@ import java.text.ParseException;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.Vector;
 
 /**
@@ -200,12 +202,12 @@ class CookieHeader
 	    else if (name.equalsIgnoreCase("max-age"))
 	    {
 		// Read the max-age keyword...
-		cookie.setMaxAge(Integer.parseInt(val));
+		cookie.setMaxAge(parseNumber(val, i));
 	    }
 	    else if (name.equalsIgnoreCase("version"))
 	    {
 		// Read the version keyword...
-		cookie.setVersion(Integer.parseInt(val));
+		cookie.setVersion(parseNumber(val, i));
 	    }
 	    else if (name.equalsIgnoreCase("expires"))
 	    {
@@ -215,16 +217,26 @@ class CookieHeader
 		ParsePosition pp = new ParsePosition(0);
 		try
 		{
-		    sdf = new SimpleDateFormat();
+		    sdf = new SimpleDateFormat("EEE", Locale.US);
 		    // The default format is not HTTP style
-		    sdf.applyPattern("EEE, dd-MM-yyyy hh:mm:ss 'GMT'");
+		    sdf.applyPattern("EEE, dd-MM-yyyy HH:mm:ss 'GMT'");
+		    sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 		    // This form of parse returns null on failure instead of throwing. The null then fails
 		    // at toString below and is turned into a ParseException by the catch.
 		    Date ndate = sdf.parse(val, pp);
+		    // Netscape and RFC 1123 dates name the month.
+		    String[] named = { "EEE, dd-MMM-yyyy HH:mm:ss 'GMT'", "EEE, dd MMM yyyy HH:mm:ss 'GMT'" };
+		    for (int k = 0; ndate == null && k < named.length; k++)
+		    {
+			pp.setIndex(0);
+			sdf.applyPattern(named[k]);
+			ndate = sdf.parse(val, pp);
+		    }
 		    debugOut("-> Parsed Date as: " + ndate.toString());
-		    // The expiry instant is stored in the max-age field as seconds since the epoch, not as
-		    // a duration.
-		    cookie.setMaxAge((int) (ndate.getTime() / 1000));
+		    // The time left until the expiry instant is stored in the max-age field as seconds; a
+		    // date already past gives 0.
+		    long secs = (ndate.getTime() - System.currentTimeMillis()) / 1000;
+		    cookie.setMaxAge((int) Math.max(0, Math.min(Integer.MAX_VALUE, secs)));
 		}
 		catch (Exception e)
 		{
@@ -255,7 +267,9 @@ class CookieHeader
 	}
 	else if (cookie.getPath() == null)
 	{
-	    cookie.setPath(url.getFile());
+	    String p = url.getPath();
+	    int slash = (p == null) ? -1 : p.lastIndexOf('/');
+	    cookie.setPath(slash > 0 ? p.substring(0, slash) : "/");
 	}
 	// Without a Domain attribute the cookie is bound to the exact sending host. A Domain outside
 	// that host rejects the cookie.
@@ -299,6 +313,18 @@ class CookieHeader
 	return d.indexOf('.') > 0
 	    && !d.endsWith(".")
 	    && h.endsWith("." + d);
+    }
+
+    private static int parseNumber(String val, int i) throws ParseException
+    {
+	try
+	{
+	    return Integer.parseInt(val);
+	}
+	catch (NumberFormatException e)
+	{
+	    throw new ParseException("Bad number: " + val, i);
+	}
     }
 
     /**
