@@ -130,7 +130,7 @@ public class CookieJar
 	}
 	// The limit counts only cookies accepted through addCookie since this jar was made; load does
 	// not change m_cookieCount.
-	if (m_cookieCount > m_maxCount)
+	if (m_cookieCount >= m_maxCount)
 	{
 	    // last ditch test for excessive cookies
 	    debugOut("Exceded Cookie Limit of " + m_maxCount);
