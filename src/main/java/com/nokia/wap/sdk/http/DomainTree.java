@@ -142,6 +142,16 @@ class DomainTree
 	{
 	    CookieJar.debugOut("Can't read " + file + ": " + e);
 	}
+	finally
+	{
+	    try
+	    {
+		in.close();
+	    }
+	    catch (IOException e)
+	    {
+	    }
+	}
     }
 
     /**
@@ -152,10 +162,16 @@ class DomainTree
 	try
 	{
 	    FileWriter out = new FileWriter(file);
-	    java.util.Enumeration e = nodes.elements();
-	    while (e.hasMoreElements())
-		((DomainNode) e.nextElement()).sync(out);
-	    out.close();
+	    try
+	    {
+		java.util.Enumeration e = nodes.elements();
+		while (e.hasMoreElements())
+		    ((DomainNode) e.nextElement()).sync(out);
+	    }
+	    finally
+	    {
+		out.close();
+	    }
 	}
 	catch (IOException e)
 	{
