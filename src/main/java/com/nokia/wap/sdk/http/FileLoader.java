@@ -4,9 +4,11 @@ import com.nokia.wap.sdk.util.CharacterEncoding;
 import com.nokia.wap.sdk.util.PropertySet;
 import com.nokia.wap.sdk.util.UrlLibrary;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLDecoder;
 
 /**
  * Loads file: URLs. The MIME type comes from the file name; text is taken to be in the default
@@ -27,7 +29,17 @@ public class FileLoader {
 
     public URLresponse load(URLrequest request) throws IOException {
         URL url = request.getURL();
-        byte[] filedata = URLutil.convertStream(new FileInputStream(url.getPath()));
+        String path = url.getPath();
+        // A raw path ("file:///" + name, File.toURL) is used as it is; an encoded one
+        // (File.toURI().toURL()) is decoded.
+        if (!new File(path).exists()) {
+            try {
+                path = URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
+            } catch (IllegalArgumentException e) {
+                // a stray '%' in a raw path: FileInputStream reports the file missing
+            }
+        }
+        byte[] filedata = URLutil.convertStream(new FileInputStream(path));
         URLresponse response = new URLresponse(filedata);
         String mimeType = UrlLibrary.getMimeType(UrlLibrary.getFileName(url));
         response.setMimeType(mimeType);
