@@ -239,26 +239,36 @@ public class GatewayLoader implements MessageWriters {
         Connection c = new Connection((String) pref("http.gateway.push.address"),
             ((Integer) pref("http.gateway.push.co.port")).intValue(), 0, layers(true), getBearerId());
         Session s = new Session();
+        boolean connected = false;
         try {
             connect(s, c);
             await(s, Event.CONNECT_CNF, System.currentTimeMillis() + timeout);
+            connected = true;
             while (listening()) {
                 Event e;
                 try {
                     e = s.getEvent(STEP);
                 } catch (WpsException x) {
+                    if (!"Timeout".equals(x.getMessage())) throw x;
                     continue;
                 }
                 if (e.type == Event.DISCONNECT) throw new WpsException("The gateway closed the session");
                 if (e.type != Event.PUSH && e.type != Event.CONFIRMED_PUSH) continue;
                 Transaction t = new Transaction();
                 t.id = e.id;
-                if (e.type == Event.CONFIRMED_PUSH) t.acknowledge();
-                push(t.getData(Transaction.DATA_PUSH_HEADERS), t.getData(Transaction.DATA_PUSH_BODY));
-                t.release();
+                try {
+                    if (e.type == Event.CONFIRMED_PUSH) t.acknowledge();
+                    push(t.getData(Transaction.DATA_PUSH_HEADERS), t.getData(Transaction.DATA_PUSH_BODY));
+                } finally {
+                    t.release();
+                }
             }
-            s.disconnect();
         } finally {
+            try {
+                if (connected) s.disconnect();
+            } catch (WpsException x) {
+                // the gateway already ended the session; it is still released
+            }
             s.release();
             c.close();
         }
