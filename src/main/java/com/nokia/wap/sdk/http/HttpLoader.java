@@ -52,7 +52,7 @@ public class HttpLoader implements MimeType, Runnable, SchemeLoader, MessageWrit
      * proxy set through it apply to every loader.
      */
     private static HttpManager m_httpManager = null;
-    private Request currentRequest = null;
+    private volatile Request currentRequest = null;
     Exception currentException = null;
     static boolean m_followRedirects = true;
     private URL proxy = null;
@@ -363,13 +363,16 @@ public class HttpLoader implements MimeType, Runnable, SchemeLoader, MessageWrit
             try {
                 worker.interrupt();
                 this.interruptCurrent();
+                worker.join();
             } catch (Exception e1) {
                 throw e1;
             }
+
+            Thread.currentThread().interrupt();
         }
 
-        // After an interrupted join the worker is not waited for again. The result fields hold
-        // only what it had set by then.
+        // After an interrupted join the worker is interrupted and waited for, and the interruption
+        // is then reported.
         if (Thread.currentThread().isInterrupted()) {
             throw new InterruptedException("interrupted");
         } else if (this.origResponse == null && this.currentException != null) {
