@@ -7,14 +7,14 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * The calendar is fixed to GMT to match the literal suffix. Day and month names still follow the
- * default locale.
+ * The calendar is fixed to GMT to match the literal suffix. Day and month names follow the
+ * English locale.
  */
 class InternetDateFormat extends SimpleDateFormat {
     static final String defaultFormat = "EEE, dd MMM yyyy HH:mm:ss 'GMT'";
 
     InternetDateFormat() {
-        super("EEE, dd MMM yyyy HH:mm:ss 'GMT'");
+        super("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.ENGLISH);
         this.setCalendar(Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.ENGLISH));
     }
 

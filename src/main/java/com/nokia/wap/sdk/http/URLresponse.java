@@ -99,7 +99,7 @@ public class URLresponse {
             return -1;
         }
         value = value.trim().replaceAll("\\s+", " ");
-        // Day and month names in English, or in the default locale as InternetDateFormat writes them.
+        // Day and month names in English, or in the default locale.
         for (int i = 0; i < DATE_FORMATS.length * 2; i++) {
             SimpleDateFormat f = new SimpleDateFormat(DATE_FORMATS[i / 2], i % 2 == 0 ? Locale.US : Locale.getDefault());
             f.setTimeZone(TimeZone.getTimeZone("GMT"));
