@@ -56,7 +56,7 @@ class PrivateCache {
     
     /** Flush all cached replies from cache.
       */
-    public void flush()
+    public synchronized void flush()
     {
 	    debugOut("Flushing URLCache (" + entries.size() +
 			"entries)");
@@ -165,8 +165,9 @@ class PrivateCache {
 	    // Check for cache limits
 	    // 	Number of entries in cache
 	    if (maxEntries > 0) {
-	      // Evicts at most one entry per store. A maxEntries of 0 or less means no count limit.
-	      if (entries.size() == maxEntries)  flushLRU();
+	      // Evicts until below the limit or an eviction fails. A maxEntries of 0 or less means no count limit.
+	      while (entries.size() >= maxEntries)
+	        if (!flushLRU()) break;
 	    }
 	    // 	Size of cache
 	    if (maxSize > 0 && reply.getDataLength() > 0) { 
