@@ -23,8 +23,8 @@ public class URLutil implements MessageWriters {
       bos = new ByteArrayOutputStream(bufSize);
       buf = new byte[bufSize];
 
-      // read returns -1 at end of stream. The stream is closed only when reading succeeds; an
-      // IOException leaves it open.
+      // read returns -1 at end of stream. The stream is closed when reading succeeds and also
+      // when an IOException is thrown.
       while ((buflen = is.read(buf)) > 0) {
         bos.write(buf, 0, buflen);
       }
@@ -32,6 +32,10 @@ public class URLutil implements MessageWriters {
       is.close();
       return bos.toByteArray();
     } catch (IOException ioe) {
+      try {
+        is.close();
+      } catch (IOException ignored) {
+      }
       throw ioe;
     }
   }
