@@ -41,7 +41,7 @@ class WSPStatus
 		}, {
 
 			400, 401, 402, 403, 404, 405, 406, 407, 408, 409, 
-			410, 411, 412, 413, 414, 415
+			410, 411, 412, 413, 414, 415, 416, 417
 		}, {
 
 			500, 501, 502, 503, 504, 505
@@ -56,8 +56,14 @@ class WSPStatus
 	{
 		byte status_class = (byte)(status >> 4);
 		byte status_code = (byte)(status & 0xf);
+		// Class 5 continues the 4xx row, so 0x50 (80) gives 416.
+		if (status_class == 5)
+		{
+			status_class = 4;
+			status_code += 16;
+		}
 		// Class 6 is looked up in the 5xx row, so 0x60 (96) gives 500.
-		if (status_class == 6)
+		else if (status_class == 6)
 			status_class = 5;
 		if (status_class == 0 || status_class > 6)
 			return -1;
