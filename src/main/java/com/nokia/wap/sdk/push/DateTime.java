@@ -75,8 +75,11 @@ public class DateTime
 		}
 		catch (NoSuchElementException ne)
 		{
-			// Fewer than six fields ends here; a non-numeric field instead throws
-			// NumberFormatException from parseInt.
+			// Fewer than six fields ends here; a non-numeric field ends in the catch below.
+			throw new ParseException("Bad Date Format", 0);
+		}
+		catch (NumberFormatException nfe)
+		{
 			throw new ParseException("Bad Date Format", 0);
 		}
 		debugOut("\n\nDateTime.StringToDate()");
