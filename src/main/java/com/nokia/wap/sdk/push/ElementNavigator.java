@@ -61,7 +61,7 @@ public class ElementNavigator
 		for ( ; index1 < html.length(); ++index1 )
 			if ( html.charAt( index1 ) == '>' )
 				break;
-		if ( html.charAt(index1) != '>' )
+		if ( index1 >= html.length() )
 			throw new ParseException( "No terminating square bracket", index0 );
 
 		//Does inital tag contain an end slash...if so, tag is empty
@@ -179,6 +179,8 @@ public class ElementNavigator
 		// Removes one pair of matching outer quotes, so 'Blue Cap' becomes Blue Cap; unmatched
 		// quotes stay.
 		String str = original.trim();
+		if ( str.length() < 2 )
+			return str;
 		char ch = str.charAt(0);
 		if ( (ch == '\"' || ch == '\'' ) &&  str.charAt(str.length() -1) == ch)
 			str = str.substring(1, str.length() -1);
