@@ -72,8 +72,9 @@ public class SIBuilder
             // display message.
             if (builder.cur_item_class != null)
             {
-                // this will break using multiple info-items...
-                builder.cur_item_content = text;
+                // the text of one item may arrive in several chunks, so join them.
+                builder.cur_item_content = (builder.cur_item_content == null)
+                    ? text : builder.cur_item_content + text;
             }
             else
             {
