@@ -438,6 +438,11 @@ public class SLBuilder
         ServiceLoading msg = builder.getMessage();
 
         // msg is null when the file contained no sl element.
+        if (msg == null)
+        {
+            System.err.println("*** No sl element found ***");
+            System.exit(1);
+        }
         System.out.println("*** Decoded OK ****\n" + msg.toString());
     }
 }
