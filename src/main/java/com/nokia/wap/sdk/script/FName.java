@@ -38,7 +38,7 @@ class FName {
              *  underscore and contains only letters, digits
              *  and underscores
              */
-            char first = name_.charAt(0);
+            char first = name_.length() > 0 ? name_.charAt(0) : '0';
             int len = name_.length();
             int i = 0;
 
@@ -50,7 +50,7 @@ class FName {
                         break;
             }
 
-            if (i != len) {
+            if (i != len || len == 0) {
                 WSByteCodeException e = new WSByteCodeException(8);
                 e.setMessage("The function name '" + name_ +
                         "' is not a legal function name.");
