@@ -25,11 +25,18 @@ public class WSFileLoader extends WSLoader {
     WSScript load() throws WSLinkageException, WSByteCodeException, WSException {
         try {
             FileInputStream fs = new FileInputStream(filename);
-            WMLByteCodeStream is = new WMLByteCodeStream(fs);
-            WSScript script = new WSScript(is, null);
-            // Does nothing when caching is off, so every call reads the file again.
-            cache.put(filename, script);
-            return script;
+            try {
+                WMLByteCodeStream is = new WMLByteCodeStream(fs);
+                WSScript script = new WSScript(is, null);
+                // Does nothing when caching is off, so every call reads the file again.
+                cache.put(filename, script);
+                return script;
+            } finally {
+                try {
+                    fs.close();
+                } catch (IOException ce) {
+                }
+            }
         } catch (FileNotFoundException nf) {
             throw new WSLinkageException(0);
         } catch (IOException ie) {
