@@ -59,9 +59,9 @@ public class WSFloatVal
             return INVALID;
         }
 
-        // Float division by zero gives infinity instead of throwing, so this check is what turns
-        // x/0 into INVALID.
-        if (Float.isInfinite(this.value))
+        // Float division by zero gives infinity or NaN instead of throwing, so this check is what
+        // turns x/0 into INVALID.
+        if (Float.isInfinite(this.value) || Float.isNaN(this.value))
             return INVALID;
         else
             return this;
