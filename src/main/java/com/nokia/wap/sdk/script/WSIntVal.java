@@ -136,6 +136,8 @@ public class WSIntVal
         {
             // Integer division truncates toward zero, and division by zero throws, which gives
             // INVALID.
+            if ((this.value == Integer.MIN_VALUE) && (((WSIntVal) val_).value == -1))
+                return INVALID;
             this.value /= ((WSIntVal) val_).value;
         } catch (ArithmeticException e)
         {
@@ -212,6 +214,8 @@ public class WSIntVal
 
     public WSVal UMinus()
     {
+        if (this.value == Integer.MIN_VALUE)
+            return INVALID;
         this.value = (-this.value);
         return this;
     }
@@ -223,6 +227,8 @@ public class WSIntVal
 
     public WSVal abs()
     {
+        if (this.value == Integer.MIN_VALUE)
+            return INVALID;
         return new WSIntVal(Math.abs(this.value));
     }
 
