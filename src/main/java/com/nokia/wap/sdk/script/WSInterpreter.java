@@ -6,6 +6,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Stack;
+import java.util.concurrent.atomic.AtomicInteger;
 
 class WSInterpreter implements WSInstructionSet, WSVMInterface
 {
@@ -26,7 +27,7 @@ class WSInterpreter implements WSInstructionSet, WSVMInterface
 
     private int ic = 0;
     private boolean done = false;
-    private static boolean panic = false;
+    private static final AtomicInteger panicCount = new AtomicInteger();
     private WSVal result = (WSStringVal) WSVal.EMPTY_STRING.clone();
     private Exception exception = null;
 
@@ -199,7 +200,7 @@ class WSInterpreter implements WSInstructionSet, WSVMInterface
         throws WSByteCodeException, WSLinkageException, WSLibraryException, WSException
     {
         ic = 0;
-        panic = false;
+        int panicSeen = panicCount.get();
         done = false;
 
         WSImplicitParam arg = new WSImplicitParam();
@@ -245,11 +246,10 @@ class WSInterpreter implements WSInstructionSet, WSVMInterface
         
         while (!done)
         {
-            if (panic)
+            if (panicCount.get() != panicSeen)
                 break;
             
             if (Thread.currentThread().isInterrupted()) {
-            	panic = true;
             	break;
             }
             int b = fp.getInstruction(ic);
@@ -831,7 +831,7 @@ class WSInterpreter implements WSInstructionSet, WSVMInterface
     }
     static void panic()
     {
-        panic = true;
+        panicCount.incrementAndGet();
     }
     public WSVal popStack()
     {
