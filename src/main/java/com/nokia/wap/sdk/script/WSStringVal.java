@@ -212,7 +212,7 @@ public class WSStringVal extends WSVal {
   // Attempts to parse integer
   public WSVal parseInt(){
 
-    // Reads leading digits only. "3.7" gives 3 and "42abc" gives 42, while a lone "-" fails decode
+    // Reads leading digits only. "3.7" gives 3 and "42abc" gives 42, while a lone "-" fails to parse
     // and yields Invalid.
     String parse = string.toLowerCase().trim();
 
@@ -264,7 +264,7 @@ public class WSStringVal extends WSVal {
 
     try {
       if( message.length() > 0 ) {
-        i = Integer.decode(message.toString());
+        i = Integer.valueOf(message.toString());
       } else {
         return WSVal.INVALID;
       }
