@@ -15,11 +15,15 @@ import java.io.PrintWriter;
 public class lib_32768 {
 
 	private static String[] functionNames =	{ "openFile", "println", "closeFile" };
-	private static PrintWriter output = new PrintWriter(System.out);
+	private static final PrintWriter stdOutput = new PrintWriter(System.out);
+	private static PrintWriter output = stdOutput;
 
 	public static WSVal closeFile(WSVMInterface wsvm)
 	{
-	    output.close();
+	    if (output == stdOutput)
+		output.flush();
+	    else
+		output.close();
 	    return (WSStringVal) WSVal.EMPTY_STRING.clone();
 	}
 
@@ -53,6 +57,8 @@ public class lib_32768 {
 		try {
 		    FileOutputStream stream = new FileOutputStream(
 			file, append);
+		    if (output != stdOutput)
+			output.close();
 		    output = new PrintWriter(stream);
 		}
 		catch (IOException e) {
