@@ -82,7 +82,7 @@ public class DraggableTree extends JTree
         {
             DefaultMutableTreeNode leaf = target;
             target = (DefaultMutableTreeNode)leaf.getParent();
-            if (target == null) return false;
+            if (target == null || leaf == node) return false;
             index = target.getIndex(leaf) + 1;
         }
         if (node.getParent() == null || node.isNodeDescendant(target)) return false;
