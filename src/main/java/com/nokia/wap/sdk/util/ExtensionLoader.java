@@ -111,12 +111,23 @@ public class ExtensionLoader implements MessageWriters {
         if (jarFile == null) return;
 
         Manifest mf = null;
+        JarFile jf = null;
         try {
-            mf = new JarFile(jarFile).getManifest();
+            jf = new JarFile(jarFile);
+            mf = jf.getManifest();
         }
         catch (IOException exc) {
             WarnMsg.println("Can't open extension jar: " + jarFile.toString() + " reason " + exc.getMessage());
             return;
+        }
+        finally {
+            if (jf != null) {
+                try {
+                    jf.close();
+                }
+                catch (IOException ignored) {
+                }
+            }
         }
 
         if (mf != null) {
