@@ -63,7 +63,7 @@ public class PropertyEditors
             {
                 if (type == String.class) v = text;
                 else if (text == null) v = null;
-                else if (type == Boolean.class) v = Boolean.valueOf(text.trim());
+                else if (type == Boolean.class) v = "true".equalsIgnoreCase(text.trim()) ? Boolean.TRUE : "false".equalsIgnoreCase(text.trim()) ? Boolean.FALSE : null;
                 else if (type == Integer.class) v = Integer.valueOf(text.trim());
                 else if (type == File.class) v = new File(text);
                 else if (type == Point.class) v = Resources.getPoint(text, null);
