@@ -606,7 +606,7 @@ implements MessageWriters
 
                         Object objValue = pEditor.getValue();
 
-                        if (rootNode.getPropertyType(propertyName).isInstance(objValue))
+                        if (isAssignable(rootNode.getPropertyType(propertyName), objValue))
                         {
                             try {rootNode.setValue(propertyName, objValue);}
                             catch (Exception ex) {;}
@@ -804,7 +804,7 @@ implements MessageWriters
                 if (owners == null) owners = new Hashtable(8);
                 owners.put(propertyName, propertyOwner);
 
-                elementNames.add(propertyName);
+                if (!elementNames.contains(propertyName)) elementNames.add(propertyName);
                 namedElements.put(propertyName, pDescr);
             }
         }
@@ -1261,7 +1261,7 @@ implements MessageWriters
 
                     Object propertyValue = pEditor.getValue();
 
-                    if (pDescr.getPropertyType().isInstance(propertyValue)) try
+                    if (isAssignable(pDescr.getPropertyType(), propertyValue)) try
                     {
                         setValue(propertyName, propertyValue);
                     }
@@ -2133,6 +2133,18 @@ implements MessageWriters
 
 
     /**
+     * Determines whether the given value may be assigned to a property of
+     * the given type, matching primitive types to their wrapper classes.
+     */
+    private static boolean isAssignable(Class type, Object value)
+    {
+        if (!type.isPrimitive()) return(type.isInstance(value));
+        try {return(value != null && value.getClass().getField("TYPE").get(null) == type);}
+        catch (Exception ex) {return(false);}
+    }
+
+
+    /**
      * Compares the two Objects for equality, treating two nulls as equal.
      */
     public static boolean isEqual(Object obj1,
@@ -2213,10 +2225,14 @@ implements MessageWriters
         {
             FileInputStream inStream = new FileInputStream(pFile);
 
-            // Remember the file this PropertySet is archived in.
-            properties.setArchiveFile(pFile);
+            try
+            {
+                // Remember the file this PropertySet is archived in.
+                properties.setArchiveFile(pFile);
 
-            Archiver.loadPropertySet(properties, inStream);
+                Archiver.loadPropertySet(properties, inStream);
+            }
+            finally {inStream.close();}
         }
         catch (FileNotFoundException ex) {;}
 
@@ -2410,16 +2426,20 @@ implements MessageWriters
             {
                 FileOutputStream outStream = new FileOutputStream(archivename);
 
-                if (archiveTitle == null || archiveTitle.length() == 0)
-                    archiveTitle = "Untitled Preferences";
+                try
+                {
+                    if (archiveTitle == null || archiveTitle.length() == 0)
+                        archiveTitle = "Untitled Preferences";
 
-                setArchiveFile(archivename);
+                    setArchiveFile(archivename);
 
-                Archiver.savePropertySet(this, outStream,
-                    archivename.getName() + ": " + archiveTitle
-                );
+                    Archiver.savePropertySet(this, outStream,
+                        archivename.getName() + ": " + archiveTitle
+                    );
+                }
+                finally {outStream.close();}
             }
-            catch (FileNotFoundException ex) {;}
+            catch (FileNotFoundException ex) {throw ex;}
         }
     }
 
@@ -2529,6 +2549,11 @@ implements MessageWriters
                 // treated as either a veto or an actual failure.
                 if (ex instanceof InvocationTargetException)
                 {
+                    Throwable target = ((InvocationTargetException)ex).getTargetException();
+
+                    if (target instanceof PropertyVetoException)
+                        throw((PropertyVetoException)target);
+
                     SYSERR.println(
                         "*** PropertySet.setValue(" + propertyName + ", " + propertyValue +
                         "): owner=" + getPropertyOwner(propertyName) + ", method=" + method +
