@@ -513,7 +513,7 @@ public class Resources {
           // for A-Z and 0-9 equal their uppercase characters. Without modifiers a key-typed stroke
           // for the character is made.
           if (modifiers != 0) {
-            keyStroke = KeyStroke.getKeyStroke(strings[a].charAt(0), modifiers);
+            keyStroke = KeyStroke.getKeyStroke(Character.toUpperCase(strings[a].charAt(0)), modifiers);
           } else {
             keyStroke = KeyStroke.getKeyStroke(strings[a].charAt(0));
           }
