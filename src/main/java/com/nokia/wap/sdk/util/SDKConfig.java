@@ -159,11 +159,14 @@ public class SDKConfig extends AbstractBean implements MessageWriters {
   public void loadConfig() throws IOException {
     try {
       FileInputStream file = new FileInputStream(configFile);
-      // load adds to the existing table, so keys missing from the file keep their current values.
-      properties.load(file);
-      needsReboot = false;
-      dirty = false;
-      file.close();
+      try {
+        // load adds to the existing table, so keys missing from the file keep their current values.
+        properties.load(file);
+        needsReboot = false;
+        dirty = false;
+      } finally {
+        file.close();
+      }
     } catch (IOException e) {
       throw e;
     }
@@ -200,8 +203,11 @@ public class SDKConfig extends AbstractBean implements MessageWriters {
       } else {
         try {
           FileOutputStream file = new FileOutputStream(configFile);
-          properties.store(file, "WAP SDK Configuration file");
-          file.close();
+          try {
+            properties.store(file, "WAP SDK Configuration file");
+          } finally {
+            file.close();
+          }
         } catch (IOException e) {
           throw e;
         }
@@ -217,7 +223,7 @@ public class SDKConfig extends AbstractBean implements MessageWriters {
     if (prop == null) return;
     String key = prop.getKey();
     String oldValue = properties.getProperty(key);
-    properties.setProperty(key, value);
+    if (value == null) properties.remove(key); else properties.setProperty(key, value);
     // Only a real change counts. Dynamic properties notify listeners at once; changing a
     // non-dynamic one sets needsReboot until the next load.
     if ((oldValue == null && value != null) || (oldValue != null && value == null) ||
