@@ -48,7 +48,11 @@ public class ThreadedOperation {
 						result = true;
 					}
 				} catch (InterruptedException e) {
-					result = true;
+					Thread.currentThread().interrupt();
+					result = !thread.isAlive();
+					if (result) {
+						Toolkit.getToolkitUI().stopProgress();
+					}
 					// weirdness. An interrupt while trying to interrupt
 				}
 			}
@@ -104,8 +108,8 @@ public class ThreadedOperation {
 	}
 	
 	public boolean isActive() {		
-		// Thread.interrupted() tests and clears the calling thread's own flag, not the worker's.
-		return (thread != null && thread.isAlive() && !Thread.interrupted());
+		// Tests the worker's interrupt flag without clearing it.
+		return (thread != null && thread.isAlive() && !thread.isInterrupted());
 	}
 	
 	public boolean isCurrentThread () {
