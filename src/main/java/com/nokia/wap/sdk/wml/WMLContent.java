@@ -39,6 +39,7 @@ public class WMLContent extends WMLElement implements WMLRenderable {
   void appendContent(String c) {
     // Null appends are ignored; the first non-null append replaces null content.
     if (c != null) {
+      expandedContent = null;
       if (content != null) {
         content = content + c;
       } else {
@@ -205,6 +206,7 @@ public class WMLContent extends WMLElement implements WMLRenderable {
 
   public void setContent(String c) {
     this.content = c;
+    this.expandedContent = null;
   }
 
   public void setExpandable(boolean expandable) {
