@@ -70,7 +70,7 @@ public class WMLDoElement extends WMLElement
 
 	if (elem != null) {
 	    // Case-sensitive: a named element matches an unnamed one whose type equals that name.
-	    isMatch = this.getName().equals(elem.getName());
+	    isMatch = this.getName() != null && this.getName().equals(elem.getName());
 	}
 	return isMatch;
     }
