@@ -234,6 +234,15 @@ public class WMLGo
                 performDescendentTasks();
                 req.setPost(true);
                 PostEnctype enc = getPostEnctype();
+                if (enc == null) {
+                    MessageWriters.ErrorMsg.println(
+                        "The enctype attribute value \"" +
+                        getAttribute(WML.Attribute.ENCTYPE) +
+                        "\" in the go element \"" + url.toExternalForm() +
+                        "\" is NOT supported"
+                    );
+                    return;
+                }
                 req.setPostData(getPostData(enc));
                 if (enc.equals(MULTIPART_FORM_ENC)){
                     // The boundary is quoted in the content type and must match the delimiter
