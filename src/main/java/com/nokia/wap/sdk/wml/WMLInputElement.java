@@ -172,6 +172,9 @@ public class WMLInputElement extends WMLElement
             fmtArray = new Format[maxLength];
             fmtVector.copyInto(fmtArray);
 		}
+        // Past the built entries an open format repeats its last ('*') mask up to getMaxLength.
+        if (index >= fmtArray.length && fmtArray.length > 0 && isOpenFormat() && index < getMaxLength())
+            return fmtArray[fmtArray.length - 1];
         // An out-of-range index yields null, not an exception.
         return (index >= 0 && index < fmtArray.length)
                  ? fmtArray[index]
