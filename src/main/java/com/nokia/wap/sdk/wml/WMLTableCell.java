@@ -24,7 +24,7 @@ public class WMLTableCell extends WMLElement implements WMLRenderable
 	}
 	public WMLParagraph.Align getHorizontalAlignment()
 	{
-		return getTable().getColumnAlignment(getElementIndex());
+		return getTable().getColumnAlignment(getColumnIndex());
 	}
 
 	// WMLRenderable methods
