@@ -63,9 +63,11 @@ public class WbmpDecoder implements ImageDecoder
 		}
 		catch (IOException ioe)
 		{
+			bufferedImage = null;
 		}
 		catch (Exception e)
 		{
+			bufferedImage = null;
 		}
 		return (Image) bufferedImage;
 	}
