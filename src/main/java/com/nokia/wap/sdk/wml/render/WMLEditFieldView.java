@@ -98,6 +98,11 @@ public class WMLEditFieldView extends View {
             // an ellipsis) to fit.
 
             Font f = getLabelFont ();
+            if (f == null) {
+                String text = "[" + labelText + "]";
+                labelText = null;
+                return text;
+            }
             // Needs textComponent, which is set only once setParent has been given a non-null
             // parent.
             FontMetrics fm = textComponent.getFontMetrics (f);
@@ -243,7 +248,7 @@ public class WMLEditFieldView extends View {
             // the x coordinate will be either just before or just 
             // after the button label.
             Font f = getLabelFont ();
-            FontMetrics fm = textComponent.getFontMetrics (f);
+            FontMetrics fm = textComponent.getFontMetrics (f != null ? f : textComponent.getFont ());
 
             // The start offset leaves x at the left edge.
             if (pos > startOffset)
