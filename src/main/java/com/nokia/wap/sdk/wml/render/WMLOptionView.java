@@ -268,7 +268,8 @@ class WMLOptionView extends View {
 			}
 			else {
 				Graphics g = textComponent.getGraphics();
-				FontMetrics fm = g.getFontMetrics(getLabelFont());
+				Font labelFont = getLabelFont();
+				FontMetrics fm = (labelFont != null) ? g.getFontMetrics(labelFont) : g.getFontMetrics();
 
 				// This must match the layout in paint. For example, height 16, descent 3 and
 				// leading 1 give padding 4 and iconSize 16 - 8 - 1 = 7, so the text starts at 4 +
