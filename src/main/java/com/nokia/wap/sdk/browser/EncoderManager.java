@@ -21,7 +21,7 @@ public class EncoderManager implements MessageWriters {
    *
    * @throws Exception on loading and initialization problems.
    */
-  public static EncoderInterface getWmlEncoder() throws Exception {
+  public static synchronized EncoderInterface getWmlEncoder() throws Exception {
 
     // The encoder is created and initialized on first request only. Later calls return the cached
     // instance.
@@ -39,7 +39,7 @@ public class EncoderManager implements MessageWriters {
    * @return a wmlscript encoder.
    * @throws Exception on instantiation errors.
    */
-  public static EncoderInterface getWmlsEncoder() throws Exception {
+  public static synchronized EncoderInterface getWmlsEncoder() throws Exception {
 
     // This works like getWmlEncoder: the first request builds and initializes the script encoder,
     // and later calls reuse it.
