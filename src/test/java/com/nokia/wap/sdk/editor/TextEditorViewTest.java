@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.nokia.wap.sdk.editor.wml.WmlDocument;
 import com.nokia.wap.sdk.editor.wml.WmlEditorKit;
+import com.nokia.wap.sdk.editor.wmls.WmlsDocument;
 import com.nokia.wap.sdk.util.FilingManager;
 
 import java.awt.Color;
@@ -130,6 +131,24 @@ public class TextEditorViewTest
         view.getUndoAction().actionPerformed(null);
         assertEquals("<wml><card/></wml>", view.getText());
         assertTrue(view.getRedoAction().isEnabled());
+    }
+
+    /** Lines typed inside an open comment, empty ones too, scan from the comment's start. */
+    @Test
+    public void linesTypedInAnOpenCommentScanFromItsStart() throws Exception
+    {
+        WmlDocument wml = new WmlDocument();
+        WmlsDocument wmls = new WmlsDocument();
+        type(wml, "<!-- a\n\n\nb\n");
+        type(wmls, "/* a\n\n\nb\n");
+        assertEquals(0, wml.getScannerStart(wml.getLength() - 1));
+        assertEquals(0, wmls.getScannerStart(wmls.getLength() - 1));
+    }
+
+    private static void type(javax.swing.text.Document doc, String text) throws Exception
+    {
+        for (int i = 0; i < text.length(); i++)
+            doc.insertString(doc.getLength(), text.substring(i, i + 1), null);
     }
 
     @Test

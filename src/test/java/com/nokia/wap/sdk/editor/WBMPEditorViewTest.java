@@ -105,6 +105,22 @@ public class WBMPEditorViewTest
         assertEquals(WHITE, model().getBit(25, 24));
     }
 
+    /** A line drawn inside one selection does not clip a later cut or paste at another. */
+    @Test
+    public void aShapeInASelectionDoesNotClipTheNextCutOrPaste() throws Exception
+    {
+        newImage(40, 40);
+        drag("line", 20, 5, 30, 5);
+        drag("select", 0, 0, 10, 10);
+        drag("line", 2, 2, 8, 2);
+        drag("select", 18, 0, 32, 10);
+        view.getCutAction().actionPerformed(null);
+        assertEquals(WHITE, model().getBit(25, 5));
+        drag("select", 20, 20, 22, 22);
+        view.getPasteAction().actionPerformed(null);
+        assertEquals(BLACK, model().getBit(27, 25));
+    }
+
     @Test
     public void aBitOnTheFirstRowAndColumnIsDrawn() throws Exception
     {

@@ -335,6 +335,23 @@ public class PushViewTest {
         assertEquals(0, pv.getTableModel().size());
     }
 
+    /** Deleting one of two messages clears the panes that showed it. */
+    @Test
+    public void deleteClearsThePanes() throws Exception {
+        long now = System.currentTimeMillis();
+        pv.addPushMessage(si("a", null, now, now + 60000));
+        pv.addPushMessage(si("b", null, now, now + 60000));
+        onEdt(new Runnable() {
+            public void run() {
+                pv.m_jt.setRowSelectionInterval(0, 0);
+                pv.m_delB.doClick();
+            }
+        });
+        assertEquals(1, pv.getTableModel().size());
+        assertEquals("", pv.m_text.getText());
+        assertEquals("", pv.m_headers.getText());
+    }
+
     /**
      * With auto-activate a message runs as it arrives; the panel is disabled while the device
      * does not listen for push.

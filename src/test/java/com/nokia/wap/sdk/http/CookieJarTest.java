@@ -48,4 +48,14 @@ public class CookieJarTest {
         assertEquals("Cookie: s=1", jar.getCookies(new URL("https://secure.example/")).toString());
         assertEquals("Cookie: e=2", jar.getCookies(new URL("http://secure.example/e")).toString());
     }
+
+    /** Netscape and RFC 1123 dates name the month; a past one is not sent; no path gives the page's directory. */
+    @Test
+    public void namedMonthExpiresAndDefaultPath() throws Exception {
+        CookieJar jar = CookieJar.getInstance();
+        URL from = new URL("http://dates.example/a/b.wml?x=1");
+        assertTrue(jar.addCookie("n=1; expires=Wed, 15-Jun-2099 09:00:00 GMT", from));
+        assertTrue(jar.addCookie("old=3; expires=Tue, 15 Jun 1999 09:00:00 GMT", from));
+        assertEquals("Cookie: n=1", jar.getCookies(new URL("http://dates.example/a/c.wml")).toString());
+    }
 }

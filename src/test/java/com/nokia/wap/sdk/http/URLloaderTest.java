@@ -56,6 +56,16 @@ public class URLloaderTest {
         }
     }
 
+    /** A name with a space or a '%' is found through an encoded (File.toURI) and a raw file: URL. */
+    @Test
+    public void loadsFileWhoseNameNeedsEncoding() throws Exception {
+        File f = new File(Files.createTempDirectory("decks").toFile(), "50% one.wml");
+        Files.write(f.toPath(), new byte[] {1, 2});
+        f.deleteOnExit();
+        assertEquals(2, URLloader.getInstance().load(new URLrequest(f.toURI().toURL())).getDataLength());
+        assertEquals(2, URLloader.getInstance().load(new URLrequest(new URL("file:///" + f.getAbsolutePath()))).getDataLength());
+    }
+
     /** A cacheable reply comes from URLCache the second time, not on reload; CacheView lists it. */
     @Test(timeout = 20000)
     public void cachedReplyServedUntilReload() throws Exception {

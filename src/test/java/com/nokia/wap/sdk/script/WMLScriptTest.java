@@ -60,10 +60,10 @@ public class WMLScriptTest {
         }
     }
 
-    /** Integer-only operators give invalid for operands that are no integers. */
+    /** Integer-only operators give invalid for operands that are no integers, and for results out of range. */
     @Test
     public void integerOperators() throws Exception {
-        assertEquals("false,false,3,4", run("ops.wmlsc", "#main()"));
+        assertEquals("false,false,3,4,false,false,false,10", run("ops.wmlsc", "#main()"));
     }
 
     /** Library results keep the stack balanced and are not shared between calls. */

@@ -1,5 +1,6 @@
 package com.nokia.wap.sdk.wml;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -50,5 +51,15 @@ public class WMLDeckTest {
                 assertTrue(ex.getMessage(), ex.getMessage().contains("ACCESS rule is violated"));
             }
         }
+    }
+
+    /** The open default format checks a value up to maxlength, also past its first 100 positions. */
+    @Test
+    public void openFormatCoversTheWholeMaxlength() {
+        WMLInputElement input = (WMLInputElement) WMLDeckBuilder.createElement("input");
+        input.putAttribute(WML.Attribute.MAXLENGTH, "200");
+        String value = String.format("%150s", "").replace(' ', 'x');
+        assertTrue(input.isValid(value));
+        assertFalse(input.isValid(value + value));
     }
 }

@@ -80,6 +80,26 @@ public class PhoneEntryTest
         });
     }
 
+    /** A prompt that wraps to more lines than its box holds draws at every caret position. */
+    @Test
+    public void longPromptScrollsAtEveryCaretPosition() throws Exception
+    {
+        onPhone(new Runnable() {
+            public void run() {
+                phone = new Phone();
+                StringBuilder text = new StringBuilder();
+                while (text.length() < 120)
+                    text.append((char) ('a' + text.length() % 26));
+                EntryScreen.PromptDialog prompt = new EntryScreen.PromptDialog(phone, "", text.toString(), false);
+                phone.pushState(prompt);
+                type(KeyEvent.VK_HOME, KeyEvent.CHAR_UNDEFINED);
+                for (int i = 0; i < 60; i++)
+                    type(KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED);
+                assertEquals(text.toString(), prompt.entryScreen.getValue());
+            }
+        });
+    }
+
     /** Moving within a wrapped list window never scrolls it; only a hidden next item does. */
     @Test
     public void listScrollsOnlyForHiddenItems() throws Exception
