@@ -20,9 +20,9 @@ import javax.swing.SwingUtilities;
 class StatusBar extends JPanel {
 
 //private
-  private JLabel statusLabel1;
-  private JLabel statusLabel2;
-  private JLabel statusLabel3;
+  private JLabel leftLabel;
+  private JLabel messageLabel;
+  private JLabel rightLabel;
   private Writer statusWriter = null;
 
 /**
@@ -33,17 +33,17 @@ class StatusBar extends JPanel {
     Container c = Box.createHorizontalBox();
     add(c, BorderLayout.CENTER);
     // Labels start with a single space because a label with empty text has no height.
-    statusLabel1 = new JLabel(" ", JLabel.CENTER);
-    statusLabel1.setBorder(LookFactory.loweredBorder());
-    statusLabel2 = new JLabel(" ", JLabel.LEFT);
-    statusLabel2.setBorder(LookFactory.loweredBorder());
-    statusLabel3 = new JLabel(" ", JLabel.CENTER);
-    statusLabel3.setBorder(LookFactory.loweredBorder());
-    c.add(ComponentBox.createHorizontalStrutComponent(statusLabel1, 100));
+    leftLabel = new JLabel(" ", JLabel.CENTER);
+    leftLabel.setBorder(LookFactory.loweredBorder());
+    messageLabel = new JLabel(" ", JLabel.LEFT);
+    messageLabel.setBorder(LookFactory.loweredBorder());
+    rightLabel = new JLabel(" ", JLabel.CENTER);
+    rightLabel.setBorder(LookFactory.loweredBorder());
+    c.add(ComponentBox.createHorizontalStrutComponent(leftLabel, 100));
     c.add(Box.createHorizontalStrut(2));
-    c.add(ComponentBox.createHorizontalGlueComponent(statusLabel2));
+    c.add(ComponentBox.createHorizontalGlueComponent(messageLabel));
     c.add(Box.createHorizontalStrut(2));
-    c.add(ComponentBox.createRigidComponent(statusLabel3));
+    c.add(ComponentBox.createRigidComponent(rightLabel));
     setBorder(LookFactory.emptyBorder());
     setRightStatusText("        ");
   }
@@ -67,7 +67,7 @@ class StatusBar extends JPanel {
  * @param msg a <code>java.lang.String</code> of msg text.
  */
   public void setLeftStatusText(String msg) {
-	statusLabel1.setText(msg);
+	leftLabel.setText(msg);
   }
 
   
@@ -77,7 +77,7 @@ class StatusBar extends JPanel {
  * @param msg a <code>java.lang.String</code> of msg text.
  */
   public void setRightStatusText(String msg) {
-	statusLabel3.setText(msg);
+	rightLabel.setText(msg);
   }
 
   
@@ -87,7 +87,7 @@ class StatusBar extends JPanel {
  * @param msg a <code>java.lang.String</code> of msg text.
  */
   public void setStatusText(String msg) {
-	statusLabel2.setText(msg);
+	messageLabel.setText(msg);
   }
 
 

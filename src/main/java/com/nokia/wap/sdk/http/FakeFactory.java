@@ -13,10 +13,6 @@ import java.net.URLStreamHandlerFactory;
 public class FakeFactory implements URLStreamHandlerFactory {
    
     private static class FakeStreamHandler extends URLStreamHandler {
-        private final FakeFactory outer;
-        FakeStreamHandler(FakeFactory outer) {
-            this.outer = outer;
-        }
 	public URLConnection openConnection(URL url) throws IOException 
 	{
 	    throw new IOException( "don't do this" );
@@ -26,7 +22,7 @@ public class FakeFactory implements URLStreamHandlerFactory {
     
     public URLStreamHandler createURLStreamHandler(String protocol) {
         if(URLloader.isSupportedScheme(protocol)) {
-            return new FakeStreamHandler(this);
+            return new FakeStreamHandler();
         }
         // Returning null leaves other schemes to the default Java handlers.
         return null;

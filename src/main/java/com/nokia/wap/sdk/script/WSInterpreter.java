@@ -96,14 +96,14 @@ class WSInterpreter implements WSInstructionSet, WSVMInterface
         WSLibrary lib = null;
 
         if (libraries.isCached(opandel)) 
-            lib = (WSLibrary) libraries.get(opandel);
+            lib = libraries.get(opandel);
         else
-            lib = (WSLibrary) libraries.load(opandel);
+            lib = libraries.load(opandel);
 
         WSVal val = null;
         try
         {
-            val = (WSVal) lib.invokeFunction(oper, this);
+            val = lib.invokeFunction(oper, this);
             execStack.push(val);
         }
         catch (InvocationTargetException itExcep)
@@ -205,16 +205,12 @@ class WSInterpreter implements WSInstructionSet, WSVMInterface
 
         WSImplicitParam arg = new WSImplicitParam();
 
-        Rule1Operation  bac1 = new Rule1Operation();
-        Rule2UOperation bac2 = new Rule2UOperation();
-        @SuppressWarnings("unused")
-        Rule3Operation  bac3 = new Rule3Operation();
-        @SuppressWarnings("unused")
-        Rule4Operation  bac4 = new Rule4Operation();
-        Rule5Operation  bac5 = new Rule5Operation();
-        Rule2BOperation bac6 = new Rule2BOperation();
-        Rule6Operation  bac7 = new Rule6Operation();
-        Rule7Operation  bac8 = new Rule7Operation();
+        Rule1Operation  rule1 = new Rule1Operation();
+        Rule2UOperation rule2U = new Rule2UOperation();
+        Rule5Operation  rule5 = new Rule5Operation();
+        Rule2BOperation rule2B = new Rule2BOperation();
+        Rule6Operation  rule6 = new Rule6Operation();
+        Rule7Operation  rule7 = new Rule7Operation();
 
         // Push sentinel; popping back down to it stops the interpreter.
         frameStack.push(null);
@@ -273,8 +269,8 @@ class WSInterpreter implements WSInstructionSet, WSVMInterface
 
             // conditional jump forward, implicit offset
             case -64:
-                bac1.convert((WSVal) execStack.pop());
-                if (bac1.getResult().equals(WSVal.TRUE))
+                rule1.convert((WSVal) execStack.pop());
+                if (rule1.getResult().equals(WSVal.TRUE))
                     ic++;
                 else
                     ic += arg.value + 1;
@@ -308,8 +304,8 @@ class WSInterpreter implements WSInstructionSet, WSVMInterface
             case 5:
             {
                 int offset = getArg();
-                bac1.convert((WSVal) execStack.pop());
-                if (bac1.getResult().equals(WSVal.TRUE))
+                rule1.convert((WSVal) execStack.pop());
+                if (rule1.getResult().equals(WSVal.TRUE))
                     ic++;
                 else
                     ic += offset + 1;
@@ -319,8 +315,8 @@ class WSInterpreter implements WSInstructionSet, WSVMInterface
             case 6:
             {
                 int offset = getArgW();
-                bac1.convert((WSVal) execStack.pop());
-                if (bac1.getResult().equals(WSVal.TRUE))
+                rule1.convert((WSVal) execStack.pop());
+                if (rule1.getResult().equals(WSVal.TRUE))
                     ic++;
                 else
                     ic += offset + 1;
@@ -331,8 +327,8 @@ class WSInterpreter implements WSInstructionSet, WSVMInterface
             case 7:
             {
                 int offset = getArg();
-                bac1.convert((WSVal) execStack.pop());
-                if (bac1.getResult().equals(WSVal.TRUE))
+                rule1.convert((WSVal) execStack.pop());
+                if (rule1.getResult().equals(WSVal.TRUE))
                     ic++;
                 else
                     ic -= offset + 1;
@@ -342,8 +338,8 @@ class WSInterpreter implements WSInstructionSet, WSVMInterface
             case 8:
             {
                 int offset = getArgW();
-                bac1.convert((WSVal) execStack.pop());
-                if (bac1.getResult().equals(WSVal.TRUE))
+                rule1.convert((WSVal) execStack.pop());
+                if (rule1.getResult().equals(WSVal.TRUE))
                     ic++;
                 else
                     ic -= offset + 2;
@@ -414,8 +410,8 @@ class WSInterpreter implements WSInstructionSet, WSVMInterface
             case 16:
             {
             	int index = getArg();
-            	bac5.convert(fp.getVar(index));
-                val1 = bac5.Incr();
+            	rule5.convert(fp.getVar(index));
+                val1 = rule5.Incr();
                 fp.setVar(index, val1);
                 ic++;
                 continue;
@@ -425,8 +421,8 @@ class WSInterpreter implements WSInstructionSet, WSVMInterface
             case 17:
             {
             	int index = getArg();
-            	bac5.convert(fp.getVar(index));
-                val1 = bac5.Decr();
+            	rule5.convert(fp.getVar(index));
+                val1 = rule5.Decr();
                 fp.setVar(index, val1);
                 ic++;
                 continue;
@@ -480,8 +476,8 @@ class WSInterpreter implements WSInstructionSet, WSVMInterface
 
             // increment top of stack
             case 27:
-                bac5.convert((WSVal) execStack.pop());
-                val1 = bac5.Incr();
+                rule5.convert((WSVal) execStack.pop());
+                val1 = rule5.Incr();
                 execStack.push(val1);
                 val1=null;
                 ic++;
@@ -489,8 +485,8 @@ class WSInterpreter implements WSInstructionSet, WSVMInterface
 
             // decrement top of stack
             case 28:
-                bac5.convert((WSVal) execStack.pop());
-                val1 = bac5.Decr();
+                rule5.convert((WSVal) execStack.pop());
+                val1 = rule5.Decr();
                 execStack.push(val1);
                 val1=null;
                 ic++;
@@ -501,8 +497,8 @@ class WSInterpreter implements WSInstructionSet, WSVMInterface
             {
                 int index = getArg();
                 val1 = (WSVal) execStack.pop();
-                bac8.convert(fp.getVar(index),val1);
-      	        val2 = bac8.Add();
+                rule7.convert(fp.getVar(index),val1);
+      	        val2 = rule7.Add();
                 fp.setVar(index, val2);
                 ic++;
                 continue;
@@ -513,16 +509,16 @@ class WSInterpreter implements WSInstructionSet, WSVMInterface
             {
                 int index = getArg();
                 val1 = (WSVal) execStack.pop();
-                bac7.convert(fp.getVar(index),val1);
-      	        val2 = bac7.Sub();
+                rule6.convert(fp.getVar(index),val1);
+      	        val2 = rule6.Sub();
                 fp.setVar(index, val2);
                 ic++;
                 continue;
             }
 
             case 31:
-                bac5.convert((WSVal)execStack.pop());
-                val1 = bac5.UMinus();
+                rule5.convert((WSVal)execStack.pop());
+                val1 = rule5.UMinus();
                 execStack.push(val1);
                 val1=null;
                 ic++;
@@ -530,8 +526,8 @@ class WSInterpreter implements WSInstructionSet, WSVMInterface
 
             case 32:
                 val2 = (WSVal) execStack.pop();
-                bac8.convert((WSVal) execStack.pop(),val2);
-                val1 = bac8.Add();
+                rule7.convert((WSVal) execStack.pop(),val2);
+                val1 = rule7.Add();
                 execStack.push(val1);
                 val1=null;
                 ic++;
@@ -539,8 +535,8 @@ class WSInterpreter implements WSInstructionSet, WSVMInterface
                 
             case 33:
                 val2 = (WSVal) execStack.pop();
-                bac7.convert((WSVal) execStack.pop(),val2);
-                val1 = bac7.Sub();
+                rule6.convert((WSVal) execStack.pop(),val2);
+                val1 = rule6.Sub();
                 execStack.push(val1);
                 val1=null;
                 ic++;
@@ -548,8 +544,8 @@ class WSInterpreter implements WSInstructionSet, WSVMInterface
                    
             case 34:
                 val2 = (WSVal) execStack.pop();
-                bac7.convert((WSVal) execStack.pop(),val2);
-                val1 = bac7.Mul();
+                rule6.convert((WSVal) execStack.pop(),val2);
+                val1 = rule6.Mul();
                 execStack.push(val1);
                 val1=null;
                 ic++;
@@ -557,8 +553,8 @@ class WSInterpreter implements WSInstructionSet, WSVMInterface
 
             case 35:
                 val2 = (WSVal) execStack.pop();
-                bac7.convert((WSVal) execStack.pop(),val2);
-                val1 = bac7.Div();
+                rule6.convert((WSVal) execStack.pop(),val2);
+                val1 = rule6.Div();
 
                 execStack.push(val1);
                 val1=null;
@@ -567,8 +563,8 @@ class WSInterpreter implements WSInstructionSet, WSVMInterface
                 
             case 36:
                 val2 = (WSVal) execStack.pop();
-                bac6.convert((WSVal) execStack.pop(),val2);
-                val1 = bac6.IDiv();
+                rule2B.convert((WSVal) execStack.pop(),val2);
+                val1 = rule2B.IDiv();
                 execStack.push(val1);
                 val1=null;
                 ic++;
@@ -577,8 +573,8 @@ class WSInterpreter implements WSInstructionSet, WSVMInterface
                             
             case 37:
                 val2 = (WSVal) execStack.pop();
-                bac6.convert((WSVal) execStack.pop(),val2);
-                val1 = bac6.Rem();
+                rule2B.convert((WSVal) execStack.pop(),val2);
+                val1 = rule2B.Rem();
                 execStack.push(val1);
                 val1=null;
                 ic++;
@@ -586,8 +582,8 @@ class WSInterpreter implements WSInstructionSet, WSVMInterface
 
             case 38:
                 val2 = (WSVal) execStack.pop();
-                bac6.convert((WSVal) execStack.pop(),val2);
-                val1 = bac6.BAnd();
+                rule2B.convert((WSVal) execStack.pop(),val2);
+                val1 = rule2B.BAnd();
                 execStack.push(val1);
                 val1=null;
                 ic++;
@@ -595,8 +591,8 @@ class WSInterpreter implements WSInstructionSet, WSVMInterface
 
             case 39:
                 val2 = (WSVal) execStack.pop();
-                bac6.convert((WSVal) execStack.pop(),val2);
-                val1 = bac6.BOr();
+                rule2B.convert((WSVal) execStack.pop(),val2);
+                val1 = rule2B.BOr();
                 execStack.push(val1);
                 val1=null;
                 ic++;
@@ -604,16 +600,16 @@ class WSInterpreter implements WSInstructionSet, WSVMInterface
 
             case 40:
                 val2 = (WSVal) execStack.pop();
-                bac6.convert((WSVal) execStack.pop(),val2);
-                val1 = bac6.BXOr();
+                rule2B.convert((WSVal) execStack.pop(),val2);
+                val1 = rule2B.BXOr();
                 execStack.push(val1);
                 val1=null;
                 ic++;
                 continue;
 
             case 41:
-                bac2.convert((WSVal) execStack.pop());
-                val1 = bac2.BNot();
+                rule2U.convert((WSVal) execStack.pop());
+                val1 = rule2U.BNot();
                 execStack.push(val1);
                 val1=null;
                 ic++;
@@ -621,8 +617,8 @@ class WSInterpreter implements WSInstructionSet, WSVMInterface
 
             case 42:
                 val2 = (WSVal) execStack.pop();
-                bac6.convert((WSVal) execStack.pop(),val2);
-                val1 = bac6.BLShift();
+                rule2B.convert((WSVal) execStack.pop(),val2);
+                val1 = rule2B.BLShift();
                 execStack.push(val1);
                 val1=null;
                 ic++;
@@ -630,8 +626,8 @@ class WSInterpreter implements WSInstructionSet, WSVMInterface
 
             case 43:
                 val2 = (WSVal) execStack.pop();
-                bac6.convert((WSVal) execStack.pop(),val2);
-                val1 = bac6.BRSShift();
+                rule2B.convert((WSVal) execStack.pop(),val2);
+                val1 = rule2B.BRSShift();
                 execStack.push(val1);
                 val1=null;
                 ic++;
@@ -639,8 +635,8 @@ class WSInterpreter implements WSInstructionSet, WSVMInterface
 
             case 44:
                 val2 = (WSVal) execStack.pop();
-                bac6.convert((WSVal) execStack.pop(),val2);
-                val1 = bac6.BRSZShift();
+                rule2B.convert((WSVal) execStack.pop(),val2);
+                val1 = rule2B.BRSZShift();
                 execStack.push(val1);
                 val1=null;
                 ic++;
@@ -648,8 +644,8 @@ class WSInterpreter implements WSInstructionSet, WSVMInterface
                 
             case 45:
                 val2 = (WSVal) execStack.pop();
-                bac8.convert((WSVal) execStack.pop(),val2);
-                val1 = bac8.Eq();
+                rule7.convert((WSVal) execStack.pop(),val2);
+                val1 = rule7.Eq();
                 execStack.push(val1);
                 val1=null;
                 ic++;
@@ -657,8 +653,8 @@ class WSInterpreter implements WSInstructionSet, WSVMInterface
                     
             case 46:
                 val2 = (WSVal) execStack.pop();
-                bac8.convert((WSVal) execStack.pop(),val2);
-                val1 = bac8.LE();
+                rule7.convert((WSVal) execStack.pop(),val2);
+                val1 = rule7.LE();
                 execStack.push(val1);
                 val1=null;
                 ic++;
@@ -667,8 +663,8 @@ class WSInterpreter implements WSInstructionSet, WSVMInterface
 
             case 47:
                 val2 = (WSVal) execStack.pop();
-                bac8.convert((WSVal) execStack.pop(),val2);
-                val1 = bac8.LT();
+                rule7.convert((WSVal) execStack.pop(),val2);
+                val1 = rule7.LT();
                 execStack.push(val1);
                 val1=null;
                 ic++;
@@ -676,8 +672,8 @@ class WSInterpreter implements WSInstructionSet, WSVMInterface
                 
             case 48:
                 val2 = (WSVal) execStack.pop();
-                bac8.convert((WSVal) execStack.pop(),val2);
-                val1 = bac8.GE();
+                rule7.convert((WSVal) execStack.pop(),val2);
+                val1 = rule7.GE();
                 execStack.push(val1);
                 val1=null;
                 ic++;
@@ -685,8 +681,8 @@ class WSInterpreter implements WSInstructionSet, WSVMInterface
                 
             case 49:
                 val2 = (WSVal) execStack.pop();
-                bac8.convert((WSVal) execStack.pop(),val2);
-                val1 = bac8.GT();
+                rule7.convert((WSVal) execStack.pop(),val2);
+                val1 = rule7.GT();
                 execStack.push(val1);
                 val1=null;
                 ic++;
@@ -694,24 +690,24 @@ class WSInterpreter implements WSInstructionSet, WSVMInterface
                 
             case 50:
                 val2 = (WSVal) execStack.pop();
-                bac8.convert((WSVal) execStack.pop(),val2);
-                val1 = bac8.NE();
+                rule7.convert((WSVal) execStack.pop(),val2);
+                val1 = rule7.NE();
                 execStack.push(val1);
                 val1=null;
                 ic++;
                 continue;
               
             case 51:
-                bac1.convert((WSVal) execStack.pop());
-                val1 = bac1.Not();
+                rule1.convert((WSVal) execStack.pop());
+                val1 = rule1.Not();
                 execStack.push(val1);
                 val1=null;
                 ic++;
                 continue;
                 
             case 52:
-            	bac1.convert((WSVal) execStack.pop());
-                val1 = bac1.getResult();
+            	rule1.convert((WSVal) execStack.pop());
+                val1 = rule1.getResult();
                 execStack.push(val1);
                 if (!val1.equals(WSVal.TRUE))
                 	execStack.push(WSVal.FALSE);
@@ -720,8 +716,8 @@ class WSInterpreter implements WSInstructionSet, WSVMInterface
                 continue;
                 
             case 53:
-            	bac1.convert((WSVal) execStack.pop());
-                val1 = bac1.getResult();
+            	rule1.convert((WSVal) execStack.pop());
+                val1 = rule1.getResult();
                 if (val1.equals(WSVal.FALSE))
                     execStack.push(WSVal.TRUE);
                 else
@@ -734,8 +730,8 @@ class WSInterpreter implements WSInstructionSet, WSVMInterface
                 continue;
                 
             case 54:
-                bac1.convert((WSVal) execStack.pop());
-                val1 = bac1.getResult();
+                rule1.convert((WSVal) execStack.pop());
+                val1 = rule1.getResult();
                 execStack.push(val1);
                 val1=null;
                 ic++;
@@ -816,8 +812,8 @@ class WSInterpreter implements WSInstructionSet, WSVMInterface
 
             // increment variable, implicit index
             case 112:
-                bac5.convert(fp.getVar(arg.value));
-                val1 = bac5.Incr();
+                rule5.convert(fp.getVar(arg.value));
+                val1 = rule5.Incr();
                 fp.setVar(arg.value, val1);
                 ic++;
                 continue;

@@ -451,7 +451,7 @@ public class WMLDeck extends WMLElement {
 		    public Object getChild(Object o1, int i) {
 			if (o1 instanceof WMLElement) {
 			    WMLElement e = ((WMLElement)o1).getElementAt(i);
-			    return e instanceof WMLContent ? e : e;
+			    return e;
 			} else {
 			    return null;
 			}
@@ -465,9 +465,9 @@ public class WMLDeck extends WMLElement {
 			}
 		    }
 
-		    public int getIndexOfChild(Object o1, Object o2) {
-			if (o2 instanceof WMLElement) {
-			    return ((WMLElement)o2).getElementIndex();
+		    public int getIndexOfChild(Object parent, Object child) {
+			if (child instanceof WMLElement) {
+			    return ((WMLElement)child).getElementIndex();
 			} else {
 			    return 0;
 			}
@@ -481,7 +481,7 @@ public class WMLDeck extends WMLElement {
 			if (o1 instanceof WMLElement) {
 			    // Only text content nodes are leaves; an element with no children is still not a
 			    // leaf.
-			    return (WMLElement)o1 instanceof WMLContent;
+			    return o1 instanceof WMLContent;
 			} else {
 			    return true;
 			}

@@ -46,24 +46,24 @@ public class WMLTextAttribute extends WMLElement
 	{
 		if (attributes != null)
 		{
-			int upperCaseBitIndex = getType().getBitIndex();
-			if (upperCaseBitIndex == WML.Tag.EM.getBitIndex())
+			int bitIndex = getType().getBitIndex();
+			if (bitIndex == WML.Tag.EM.getBitIndex())
 			{
 				attributes.addAttribute(EMPHASIS, Boolean.TRUE);
 				StyleConstants.setBold(attributes, true);
 			}
-			else if (upperCaseBitIndex == WML.Tag.STRONG.getBitIndex())
+			else if (bitIndex == WML.Tag.STRONG.getBitIndex())
 			{
 				attributes.addAttribute(STRONG, Boolean.TRUE);
 				StyleConstants.setItalic(attributes, true);
 			}
-			else if (upperCaseBitIndex == WML.Tag.B.getBitIndex())
+			else if (bitIndex == WML.Tag.B.getBitIndex())
 				StyleConstants.setBold(attributes, true);
-			else if (upperCaseBitIndex == WML.Tag.I.getBitIndex())
+			else if (bitIndex == WML.Tag.I.getBitIndex())
 				StyleConstants.setItalic(attributes, true);
-			else if (upperCaseBitIndex == WML.Tag.U.getBitIndex())
+			else if (bitIndex == WML.Tag.U.getBitIndex())
 				StyleConstants.setUnderline(attributes, true);
-			else if (upperCaseBitIndex == WML.Tag.BIG.getBitIndex())
+			else if (bitIndex == WML.Tag.BIG.getBitIndex())
 			{
 				Integer size = (Integer) attributes.getAttribute(TEXTSIZE);
 				if (size == null)
@@ -74,7 +74,7 @@ public class WMLTextAttribute extends WMLElement
 					attributes.addAttribute(TEXTSIZE, new Integer(sizeValue));
 				}
 			}
-			else if (upperCaseBitIndex == WML.Tag.SMALL.getBitIndex())
+			else if (bitIndex == WML.Tag.SMALL.getBitIndex())
 			{
 				Integer size = (Integer) attributes.getAttribute(TEXTSIZE);
 				if (size == null)

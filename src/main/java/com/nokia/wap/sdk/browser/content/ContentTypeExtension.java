@@ -28,9 +28,9 @@ public final class ContentTypeExtension implements MessageWriters{
 		registerHandler(new WMLScriptHandler());
 		registerHandler(new WMLScriptBinaryHandler());
 		registerHandler(new VCARDHandler());
-		registerHandler(new VCARDHandler1_1());
+		registerHandler(new LowerCaseVCARDHandler());
 		registerHandler(new VCALENDARHandler());
-		registerHandler(new V_c_ALENDARHandler());
+		registerHandler(new LowerCaseVCALENDARHandler());
 		registerHandler(new VCALHandler());
 		registerHandler(new WBXMLHandler());
 	}
@@ -51,22 +51,22 @@ public final class ContentTypeExtension implements MessageWriters{
 	public static ExtensionLoader.ExtensionHandler getContentTypeExtensionHandler(){
 		// Created lazily; the same handler object is returned on later calls.
 		if(contentTypeExtensionHandler==null) contentTypeExtensionHandler=new ExtensionLoader.ExtensionHandler(){
-				public boolean handleExtension(Class class1,File file){
-					boolean flag=false;
+				public boolean handleExtension(Class candidate,File file){
+					boolean accepted=false;
 					try{
 						// Only classes assignable to ContentTypeHandler are taken; the interface
 						// class is looked up once and cached.
-						if(((contentTypeHandlerClass!=null) ? contentTypeHandlerClass : (contentTypeHandlerClass=loadClass("com.nokia.wap.sdk.browser.content.ContentTypeHandler"))).isAssignableFrom(class1)){
+						if(((contentTypeHandlerClass!=null) ? contentTypeHandlerClass : (contentTypeHandlerClass=loadClass("com.nokia.wap.sdk.browser.content.ContentTypeHandler"))).isAssignableFrom(candidate)){
 							// Set before instantiation, so a matching class still returns true
 							// when newInstance or registration throws, because the exception is
 							// swallowed below.
-							flag=true;
-							ContentTypeHandler contenttypehandler=(ContentTypeHandler)class1.newInstance();
+							accepted=true;
+							ContentTypeHandler contenttypehandler=(ContentTypeHandler)candidate.newInstance();
 							getInstance().registerHandler(contenttypehandler);
 						}
 					}
 					catch(Exception exception) { }
-					return flag;
+					return accepted;
 				}
 			};
 		return contentTypeExtensionHandler;

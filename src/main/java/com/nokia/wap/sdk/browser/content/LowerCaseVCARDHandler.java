@@ -3,7 +3,7 @@ package com.nokia.wap.sdk.browser.content;
 /**
  * Same parsing as VCARDHandler, registered under the lowercase key text/x-vcard.
  */
-final class VCARDHandler1_1 extends VCARDHandler{
+final class LowerCaseVCARDHandler extends VCARDHandler{
 	public String getContentType(){
 		return "text/x-vcard";
 	}
