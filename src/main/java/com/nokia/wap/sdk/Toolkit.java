@@ -120,7 +120,7 @@ implements MessageWriters
    * preferences are applied the window is 600 by 600 at (0, 0).
    */
   private static Rectangle appWindowBounds
-    = (Rectangle)defaultAppWindowBounds.getBounds();
+    = defaultAppWindowBounds.getBounds();
   
   private static boolean appWindowIconified = false;
   

@@ -423,7 +423,7 @@ public class DeviceManager
 
     public static Point getDeviceWindowLocation() {
         // Returns a copy, so callers cannot move the stored location through it.
-        return (Point) deviceWindowLocation.getLocation();
+        return deviceWindowLocation.getLocation();
     }
 
     /**

@@ -166,7 +166,7 @@ public class HttpLoader implements MimeType, Runnable, SchemeLoader, MessageWrit
      * URLresponse.
      */
     private URLresponse doRequest(Request request) throws IOException, MaxRedirectsException, HttpException {
-        Enumeration hdr = ((HttpMessage) request).enumerateHeaderDescriptions();
+        Enumeration hdr = request.enumerateHeaderDescriptions();
         StringBuffer dbgMsg = new StringBuffer("HTTP headers sent to Server: ");
 
         while (hdr.hasMoreElements()) {
@@ -174,7 +174,7 @@ public class HttpLoader implements MimeType, Runnable, SchemeLoader, MessageWrit
             HeaderDescription header = (HeaderDescription) hdr.nextElement();
             dbgMsg.append(header.getName());
             dbgMsg.append(" = ");
-            dbgMsg.append(((HttpMessage) request).getValue(header));
+            dbgMsg.append(request.getValue(header));
             dbgMsg.append("]");
         }
 
@@ -183,15 +183,15 @@ public class HttpLoader implements MimeType, Runnable, SchemeLoader, MessageWrit
         // Null means a 304 or 305 matched the cached copy, which runRequest left in origResponse.
         if (rep == null) {
             return this.origResponse;
-        } else if (((HttpReplyMessage) rep).getStatus() == 304 && !this.origRequest.isConditionalGet()) {
+        } else if (rep.getStatus() == 304 && !this.origRequest.isConditionalGet()) {
             DebugMsg.println("Server returned Status code 304 for Non Conditional Get Request");
             throw new IOException("Server returned Status code 304 for Non Conditional Get Request");
         } else {
             URLresponse response = new URLresponse();
-            response.setStatus(((HttpReplyMessage) rep).getStatus());
-            response.setMessage(((HttpReplyMessage) rep).getReason());
+            response.setStatus(rep.getStatus());
+            response.setMessage(rep.getReason());
             HeaderList headers = new HeaderList();
-            hdr = ((HttpMessage) rep).enumerateHeaderDescriptions();
+            hdr = rep.enumerateHeaderDescriptions();
             dbgMsg.setLength(0);
             dbgMsg.append("HTTP headers received from Server: ");
 
@@ -200,9 +200,9 @@ public class HttpLoader implements MimeType, Runnable, SchemeLoader, MessageWrit
                 HeaderDescription header = (HeaderDescription) hdr.nextElement();
                 // 44 is ',', which follows the weekday in "Sun, 06 Nov 1994 ..." but not in the
                 // asctime form.
-                if ("date".equals(header.getName()) && ((HttpMessage) rep).getValue(header).charAt(3) != 44) {
+                if ("date".equals(header.getName()) && rep.getValue(header).charAt(3) != 44) {
                     // rewrite an asctime-style date into the "Day, dd Mon yyyy hh:mm:ss GMT" form
-                    String value = ((HttpMessage) rep).getValue(header);
+                    String value = rep.getValue(header);
 
                     try {
                         // "Sun Nov  6 08:49:37 1994" becomes "Sun,  6 Nov 1994 08:49:37 GMT". The
@@ -227,16 +227,16 @@ public class HttpLoader implements MimeType, Runnable, SchemeLoader, MessageWrit
                         headers.append(new Header(header.getName(), formattedDate.toString()));
                         DebugMsg.println("formatedDate=" + formattedDate.toString());
                     } catch (StringIndexOutOfBoundsException e) {
-                        headers.append(new Header(header.getName(), ((HttpMessage) rep).getValue(header)));
+                        headers.append(new Header(header.getName(), rep.getValue(header)));
                         DebugMsg.println("Exception while formating Date");
                     }
                 } else {
-                    headers.append(new Header(header.getName(), ((HttpMessage) rep).getValue(header)));
+                    headers.append(new Header(header.getName(), rep.getValue(header)));
                 }
 
                 dbgMsg.append(header.getName());
                 dbgMsg.append(" = ");
-                dbgMsg.append(((HttpMessage) rep).getValue(header));
+                dbgMsg.append(rep.getValue(header));
                 dbgMsg.append("]");
             }
 
@@ -249,7 +249,7 @@ public class HttpLoader implements MimeType, Runnable, SchemeLoader, MessageWrit
             }
 
             // After redirects this is the final location, not the URL first asked for.
-            response.setURL(((HttpRequestMessage) request).getURL());
+            response.setURL(request.getURL());
             return response;
         }
     }
@@ -260,11 +260,11 @@ public class HttpLoader implements MimeType, Runnable, SchemeLoader, MessageWrit
     public URLresponse get(URLrequest urlRequest) throws UnknownServiceException, HttpException, IOException, MaxRedirectsException {
         try {
             Request httpRequest = this.getHttpManagerRequest();
-            ((HttpRequestMessage) httpRequest).setURL(urlRequest.getURL());
-            ((HttpRequestMessage) httpRequest).setMethod(urlRequest.getOperation());
+            httpRequest.setURL(urlRequest.getURL());
+            httpRequest.setMethod(urlRequest.getOperation());
             if (urlRequest.isReload()) {
-                ((HttpMessage) httpRequest).setNoCache();
-                ((HttpMessage) httpRequest).addPragma("no-cache");
+                httpRequest.setNoCache();
+                httpRequest.addPragma("no-cache");
             }
 
             HeaderList headers = urlRequest.getHeaders();
@@ -273,7 +273,7 @@ public class HttpLoader implements MimeType, Runnable, SchemeLoader, MessageWrit
             if (headers != null) {
                 // setValue sits in the loop update, so it runs after each nextElement and copies
                 // every header.
-                for (res = headers.elements(); res.hasMoreElements(); ((HttpMessage) httpRequest).setValue(header.getName(), header.getValue())) {
+                for (res = headers.elements(); res.hasMoreElements(); httpRequest.setValue(header.getName(), header.getValue())) {
                     header = (Header) res.nextElement();
                 }
             }
@@ -397,11 +397,11 @@ public class HttpLoader implements MimeType, Runnable, SchemeLoader, MessageWrit
 
         try {
             Request httpRequest = this.getHttpManagerRequest();
-            ((HttpRequestMessage) httpRequest).setURL(urlRequest.getURL());
-            ((HttpRequestMessage) httpRequest).setMethod(urlRequest.getOperation());
+            httpRequest.setURL(urlRequest.getURL());
+            httpRequest.setMethod(urlRequest.getOperation());
             if (urlRequest.isReload()) {
-                ((HttpMessage) httpRequest).setNoCache();
-                ((HttpMessage) httpRequest).addPragma("no-cache");
+                httpRequest.setNoCache();
+                httpRequest.addPragma("no-cache");
             }
 
             HeaderList headers = urlRequest.getHeaders();
@@ -427,7 +427,7 @@ public class HttpLoader implements MimeType, Runnable, SchemeLoader, MessageWrit
             Enumeration res;
             Header header;
             if (headers != null) {
-                for (res = headers.elements(); res.hasMoreElements(); ((HttpMessage) httpRequest).setValue(header.getName(), header.getValue())) {
+                for (res = headers.elements(); res.hasMoreElements(); httpRequest.setValue(header.getName(), header.getValue())) {
                     header = (Header) res.nextElement();
                 }
             }
@@ -512,20 +512,20 @@ public class HttpLoader implements MimeType, Runnable, SchemeLoader, MessageWrit
             }
 
             // With m_followRedirects off, or on any non-3xx status, the reply is returned as is.
-            if (!m_followRedirects || ((HttpReplyMessage) response).getStatus() / 100 != 3) {
+            if (!m_followRedirects || response.getStatus() / 100 != 3) {
                 break;
             }
 
             URLresponse redirectResponse = new URLresponse();
-            int status = ((HttpReplyMessage) response).getStatus();
+            int status = response.getStatus();
             redirectResponse.setStatus(status);
-            redirectResponse.setMessage(((HttpReplyMessage) response).getReason());
+            redirectResponse.setMessage(response.getReason());
             HeaderList headers = new HeaderList();
-            Enumeration headerEnum = ((HttpMessage) response).enumerateHeaderDescriptions();
+            Enumeration headerEnum = response.enumerateHeaderDescriptions();
 
             while (headerEnum.hasMoreElements()) {
                 HeaderDescription header = (HeaderDescription) headerEnum.nextElement();
-                headers.append(new Header(header.getName(), ((HttpMessage) response).getValue(header)));
+                headers.append(new Header(header.getName(), response.getValue(header)));
             }
 
             redirectResponse.setHeaders(headers);
@@ -541,7 +541,7 @@ public class HttpLoader implements MimeType, Runnable, SchemeLoader, MessageWrit
             }
 
             // A 3xx with no Location is returned to the caller unchanged.
-            if (!((HttpMessage) response).hasHeader("location")) {
+            if (!response.hasHeader("location")) {
                 return response;
             }
 
@@ -549,8 +549,8 @@ public class HttpLoader implements MimeType, Runnable, SchemeLoader, MessageWrit
             // 3xx code.
             if (redirectsUsed == 0) {
                 request.setOutputStream(null);
-                ((HttpEntityMessage) request).setContentLength(-1);
-                ((HttpRequestMessage) request).setMethod("GET");
+                request.setContentLength(-1);
+                request.setMethod("GET");
             }
 
             // Closes the redirect body before the next request. Close errors are ignored.
@@ -560,11 +560,11 @@ public class HttpLoader implements MimeType, Runnable, SchemeLoader, MessageWrit
                 ;
             }
 
-            URL currentURL = ((HttpRequestMessage) request).getURL();
+            URL currentURL = request.getURL();
 
             // Location is resolved against the current URL, so relative locations work.
             try {
-                ((HttpRequestMessage) request).setURL(new URL(currentURL, ((HttpReplyMessage) response).getLocation()));
+                request.setURL(new URL(currentURL, response.getLocation()));
             } catch (MalformedURLException e) {
                 throw e;
             }

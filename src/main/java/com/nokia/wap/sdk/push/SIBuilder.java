@@ -347,7 +347,7 @@ public class SIBuilder
         {
             documentHandler = new DocumentHandler(this);
         }
-        return (org.xml.sax.DocumentHandler) documentHandler;
+        return documentHandler;
     }
 
     /**
@@ -543,7 +543,7 @@ public class SIBuilder
         WBXMLParser parser = new WBXMLParser();
         SIBuilder builder = new SIBuilder();
         // The handler must be installed before parse is called, or no events reach the builder.
-        parser.setDocumentHandler((org.xml.sax.DocumentHandler) builder.getDocumentHandler());
+        parser.setDocumentHandler(builder.getDocumentHandler());
 
         // parse the wbxml file
         try

@@ -267,7 +267,7 @@ public class SLBuilder
         {
             documentHandler = new DocumentHandler(this);
         }
-        return (org.xml.sax.DocumentHandler) documentHandler;
+        return documentHandler;
     }
 
     /**
@@ -399,7 +399,7 @@ public class SLBuilder
         WBXMLParser parser = new WBXMLParser();
         SLBuilder   builder = new SLBuilder();
         // The handler has to be set before parse is called so that the events reach this builder.
-        parser.setDocumentHandler((org.xml.sax.DocumentHandler) builder.getDocumentHandler());
+        parser.setDocumentHandler(builder.getDocumentHandler());
 
         // parse the wbxml file
         try

@@ -39,7 +39,7 @@ public class ExtensionLoader implements MessageWriters {
             while (i.hasNext()) {
                 if (num > 0) b.append(", ");
 
-                Object k = (Object)i.next();
+                Object k = i.next();
 
                 b.append(k + "=" + a.get(k));
                 num++;

@@ -61,7 +61,7 @@ public class LookFactory
             // Masking with 0xff keeps bytes 0x80-0xFF positive, so they print as two hex digits
             // and not as negative values.
             s = Integer.toString( in_code[i3]&0xff, 16).toUpperCase();
-            if ( (int) (in_code[i3]&0xff) < 16)
+            if ( (in_code[i3]&0xff) < 16)
             {
               sb.append("0");
             }

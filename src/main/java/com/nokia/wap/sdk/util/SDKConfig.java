@@ -94,7 +94,7 @@ public class SDKConfig extends AbstractBean implements MessageWriters {
     } 
     
     // A stored value wins; an absent key falls back to the property's default.
-    String val = (String) properties.getProperty(prop.getKey());
+    String val = properties.getProperty(prop.getKey());
     
     /*
      * For legal values not explicitly specified, return

@@ -97,7 +97,7 @@ public class WMLOptionGroup extends WMLOption implements WMLRenderable
     
     // To aid in event delivery (for preserving focus, handling events)
     // tag content with an attribute that holds our address
-    attrs.addAttribute(WMLTextAttribute.ACTION, (Object)this);
+    attrs.addAttribute(WMLTextAttribute.ACTION, this);
     StyleConstants.setBold(attrs, true);
     elementList.addElement(new DefaultStyledDocument.ElementSpec(attrs, DefaultStyledDocument.ElementSpec.ContentType, s.toString().toCharArray(), 0, s.length()));
   }

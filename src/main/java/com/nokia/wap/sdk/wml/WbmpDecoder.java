@@ -69,7 +69,7 @@ public class WbmpDecoder implements ImageDecoder
 		{
 			bufferedImage = null;
 		}
-		return (Image) bufferedImage;
+		return bufferedImage;
 	}
 	private int decodeMultiByte(ByteArrayInputStream bais)
 	{

@@ -251,7 +251,7 @@ public class PhoneDisplay extends AbstractBean implements MessageWriters
             Color color = isBufferDisplayFilterEnabled() ? overlay.getBackground() : getDisplayBackground();
             overlay.fillRect(0, 0, getDisplayWidth(), getDisplayHeight(), color);
 
-            Graphics2D g2 = (Graphics2D)overlay.getGraphics();
+            Graphics2D g2 = overlay.getGraphics();
             Font font = getFontMatch("large", "bold");
             TextLayout layout = getTextLayout(text, getDisplayWidth(), font);
             if(layout != null)
