@@ -484,7 +484,7 @@ public class PushContentDialog
     private Box getComboRow(String label, String items[], Hashtable wid)
     {
 	// Create the row
-	Font font = new Font("sansserif", 0, 12);
+	Font font = new Font("sansserif", Font.PLAIN, 12);
 	JComboBox combo = new JComboBox(items);
 	combo.addActionListener(this);
 	combo.addItemListener(this);
@@ -519,7 +519,7 @@ public class PushContentDialog
     //-------------------------------------------------------------------
     private Box getLabelRow(String label, String defaultStr, Hashtable wid)
     {
-	Font font = new Font("sansserif", 0, 12);
+	Font font = new Font("sansserif", Font.PLAIN, 12);
 	Box row = Box.createHorizontalBox();
 
 	// Setup Label

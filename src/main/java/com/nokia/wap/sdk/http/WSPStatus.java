@@ -86,82 +86,82 @@ class WSPStatus
 	{
 		switch (status)
 		{
-		case 16: 
+		case WSP_CONTINUE: 
 			return 100;
 
-		case 32: 
+		case WSP_OK: 
 			return 200;
 
-		case 33: 
+		case WSP_CREATED: 
 			return 201;
 
-		case 34: 
+		case WSP_ACCEPTED: 
 			return 202;
 
-		case 48: 
+		case WSP_MULT_CHOICE: 
 			return 300;
 
-		case 49: 
+		case WSP_MOVED_PERM: 
 			return 301;
 
-		case 50: 
+		case WSP_MOVED_TEMP: 
 			return 302;
 
-		case 51: 
+		case WSP_SEE_OTHER: 
 			return 303;
 
-		case 52: 
+		case WSP_NOT_MOD: 
 			return 304;
 
-		case 53: 
+		case WSP_USE_PROXY: 
 			return 305;
 
-		case 64: 
+		case WSP_BAD_REQ: 
 			return 400;
 
-		case 65: 
+		case WSP_UNAUTH: 
 			return 401;
 
-		case 67: 
+		case WSP_FORBIDDEN: 
 			return 403;
 
-		case 68: 
+		case WSP_NOT_FOUND: 
 			return 404;
 
-		case 69: 
+		case WSP_NOT_ALLOWED: 
 			return 405;
 
-		case 72: 
+		case WSP_REQ_TIMEOUT: 
 			return 408;
 
-		case 74: 
+		case WSP_GONE: 
 			return 410;
 
-		case 77: 
+		case WSP_ENT_TOO_BIG: 
 			return 413;
 
-		case 78: 
+		case WSP_URL_TOO_BIG: 
 			return 414;
 
-		case 79: 
+		case WSP_UNSUPT_MEDIA: 
 			return 415;
 
-		case 96: 
+		case WSP_INT_SRV_ERR: 
 			return 500;
 
-		case 97: 
+		case WSP_NOT_IMPLEM: 
 			return 501;
 
-		case 98: 
+		case WSP_BAD_GW: 
 			return 502;
 
-		case 99: 
+		case WSP_SVC_UNAVAIL: 
 			return 503;
 
-		case 100: 
+		case WSP_GW_TIMEOUT: 
 			return 504;
 
-		case 101: 
+		case WSP_HTTP_VERS: 
 			return 505;
 		}
 		return -1;

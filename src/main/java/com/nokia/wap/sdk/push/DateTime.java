@@ -83,12 +83,12 @@ public class DateTime
 			throw new ParseException("Bad Date Format", 0);
 		}
 		debugOut("\n\nDateTime.StringToDate()");
-		debugOut("Year ".concat(String.valueOf(String.valueOf(year))));
-		debugOut("Month ".concat(String.valueOf(String.valueOf(month))));
-		debugOut("Day ".concat(String.valueOf(String.valueOf(day))));
-		debugOut("Hour ".concat(String.valueOf(String.valueOf(hour))));
-		debugOut("Minute ".concat(String.valueOf(String.valueOf(minute))));
-		debugOut("Second ".concat(String.valueOf(String.valueOf(second))));
+		debugOut("Year ".concat(String.valueOf(year)));
+		debugOut("Month ".concat(String.valueOf(month)));
+		debugOut("Day ".concat(String.valueOf(day)));
+		debugOut("Hour ".concat(String.valueOf(hour)));
+		debugOut("Minute ".concat(String.valueOf(minute)));
+		debugOut("Second ".concat(String.valueOf(second)));
 
 		// GregorianCalendar is lenient by default, so out-of-range fields roll over rather than
 		// fail. The fields are UTC.
@@ -96,20 +96,20 @@ public class DateTime
 		cal.clear();
 		cal.set(year, month, day, hour, minute, second);
 		// The numeric arguments are Calendar field constants matching each label.
-		debugOut("YEAR: ".concat(String.valueOf(String.valueOf(cal.get(1)))));
-		debugOut("MONTH: ".concat(String.valueOf(String.valueOf(cal.get(2)))));
-		debugOut("WEEK_OF_YEAR: ".concat(String.valueOf(String.valueOf(cal.get(3)))));
-		debugOut("WEEK_OF_MONTH: ".concat(String.valueOf(String.valueOf(cal.get(4)))));
-		debugOut("DATE: ".concat(String.valueOf(String.valueOf(cal.get(5)))));
-		debugOut("DAY_OF_MONTH: ".concat(String.valueOf(String.valueOf(cal.get(5)))));
-		debugOut("DAY_OF_YEAR: ".concat(String.valueOf(String.valueOf(cal.get(6)))));
-		debugOut("DAY_OF_WEEK: ".concat(String.valueOf(String.valueOf(cal.get(7)))));
-		debugOut("DAY_OF_WEEK_IN_MONTH: ".concat(String.valueOf(String.valueOf(cal.get(8)))));
-		debugOut("AM_PM: ".concat(String.valueOf(String.valueOf(cal.get(9)))));
-		debugOut("HOUR: ".concat(String.valueOf(String.valueOf(cal.get(10)))));
-		debugOut("HOUR_OF_DAY: ".concat(String.valueOf(String.valueOf(cal.get(11)))));
-		debugOut("MINUTE: ".concat(String.valueOf(String.valueOf(cal.get(12)))));
-		debugOut("SECOND: ".concat(String.valueOf(String.valueOf(cal.get(13)))));
+		debugOut("YEAR: ".concat(String.valueOf(cal.get(Calendar.YEAR))));
+		debugOut("MONTH: ".concat(String.valueOf(cal.get(Calendar.MONTH))));
+		debugOut("WEEK_OF_YEAR: ".concat(String.valueOf(cal.get(Calendar.WEEK_OF_YEAR))));
+		debugOut("WEEK_OF_MONTH: ".concat(String.valueOf(cal.get(Calendar.WEEK_OF_MONTH))));
+		debugOut("DATE: ".concat(String.valueOf(cal.get(Calendar.DATE))));
+		debugOut("DAY_OF_MONTH: ".concat(String.valueOf(cal.get(Calendar.DAY_OF_MONTH))));
+		debugOut("DAY_OF_YEAR: ".concat(String.valueOf(cal.get(Calendar.DAY_OF_YEAR))));
+		debugOut("DAY_OF_WEEK: ".concat(String.valueOf(cal.get(Calendar.DAY_OF_WEEK))));
+		debugOut("DAY_OF_WEEK_IN_MONTH: ".concat(String.valueOf(cal.get(Calendar.DAY_OF_WEEK_IN_MONTH))));
+		debugOut("AM_PM: ".concat(String.valueOf(cal.get(Calendar.AM_PM))));
+		debugOut("HOUR: ".concat(String.valueOf(cal.get(Calendar.HOUR))));
+		debugOut("HOUR_OF_DAY: ".concat(String.valueOf(cal.get(Calendar.HOUR_OF_DAY))));
+		debugOut("MINUTE: ".concat(String.valueOf(cal.get(Calendar.MINUTE))));
+		debugOut("SECOND: ".concat(String.valueOf(cal.get(Calendar.SECOND))));
 		return cal.getTime();
 	}
 }
