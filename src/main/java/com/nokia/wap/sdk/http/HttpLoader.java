@@ -268,13 +268,13 @@ public class HttpLoader implements MimeType, Runnable, SchemeLoader, MessageWrit
             }
 
             HeaderList headers = urlRequest.getHeaders();
-            Enumeration res;
+            Enumeration headerEnum;
             Header header;
             if (headers != null) {
                 // setValue sits in the loop update, so it runs after each nextElement and copies
                 // every header.
-                for (res = headers.elements(); res.hasMoreElements(); httpRequest.setValue(header.getName(), header.getValue())) {
-                    header = (Header) res.nextElement();
+                for (headerEnum = headers.elements(); headerEnum.hasMoreElements(); httpRequest.setValue(header.getName(), header.getValue())) {
+                    header = (Header) headerEnum.nextElement();
                 }
             }
 
@@ -388,7 +388,7 @@ public class HttpLoader implements MimeType, Runnable, SchemeLoader, MessageWrit
      * bytes.
      */
     public URLresponse post(URLrequest urlRequest) throws IOException, HttpException, MaxRedirectsException {
-        byte[] postData1 = null;
+        byte[] postBytes = null;
         String postData = urlRequest.getPostData();
         // Missing post data only warns, and the request goes out without a body.
         if (postData == null) {
@@ -416,30 +416,30 @@ public class HttpLoader implements MimeType, Runnable, SchemeLoader, MessageWrit
 
             if (urlRequest.getPostData() != null) {
                 try {
-                    postData1 = urlRequest.getPostData().getBytes("UTF8");
-                    headers.replace(new Header("Content-Length", postData1.length));
+                    postBytes = urlRequest.getPostData().getBytes("UTF8");
+                    headers.replace(new Header("Content-Length", postBytes.length));
                 } catch (UnsupportedEncodingException e) {
                     // Every Java platform supports UTF-8, so this branch is not expected to run.
                     ;
                 }
             }
 
-            Enumeration res;
+            Enumeration headerEnum;
             Header header;
             if (headers != null) {
-                for (res = headers.elements(); res.hasMoreElements(); httpRequest.setValue(header.getName(), header.getValue())) {
-                    header = (Header) res.nextElement();
+                for (headerEnum = headers.elements(); headerEnum.hasMoreElements(); httpRequest.setValue(header.getName(), header.getValue())) {
+                    header = (Header) headerEnum.nextElement();
                 }
             }
 
             // An empty string still gets Content-Length 0 but no body stream.
             if (postData != null && postData.length() > 0) {
-                ByteArrayOutputStream res1 = new ByteArrayOutputStream();
-                DataOutputStream data = new DataOutputStream(res1);
-                data.write(postData1, 0, postData1.length);
+                ByteArrayOutputStream bodyOut = new ByteArrayOutputStream();
+                DataOutputStream data = new DataOutputStream(bodyOut);
+                data.write(postBytes, 0, postBytes.length);
                 data.close();
-                res1.close();
-                byte[] body = res1.toByteArray();
+                bodyOut.close();
+                byte[] body = bodyOut.toByteArray();
                 httpRequest.setOutputStream(new ByteArrayInputStream(body));
             }
 

@@ -49,18 +49,18 @@ public abstract class AbstractBean
     listenerList.add((itemListenerClass != null) ? itemListenerClass : (itemListenerClass = classForName("java.awt.event.ItemListener")), l);
   }
 
-  public synchronized void addPropertyChangeListener(PropertyChangeListener propertychangelistener)
+  public synchronized void addPropertyChangeListener(PropertyChangeListener listener)
   {
     if(changeSupport == null)
         changeSupport = new PropertyChangeSupport(this);
-    changeSupport.addPropertyChangeListener(propertychangelistener);
+    changeSupport.addPropertyChangeListener(listener);
   }
 
-  public synchronized void addVetoableChangeListener(VetoableChangeListener vetoablechangelistener)
+  public synchronized void addVetoableChangeListener(VetoableChangeListener listener)
   {
     if(vetoableChangeSupport == null)
         vetoableChangeSupport = new VetoableChangeSupport(this);
-    vetoableChangeSupport.addVetoableChangeListener(vetoablechangelistener);
+    vetoableChangeSupport.addVetoableChangeListener(listener);
   }
 
 static Class classForName(String s)
@@ -77,14 +77,14 @@ static Class classForName(String s)
   public synchronized AbstractBean createCopy( )
   {
     try {
-    ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-    ObjectOutputStream objectoutputstream = new ObjectOutputStream(bytearrayoutputstream);
-    objectoutputstream.writeObject(this);
-    ByteArrayInputStream bytearrayinputstream
-						= new ByteArrayInputStream(bytearrayoutputstream.
+    ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
+    ObjectOutputStream out = new ObjectOutputStream(bytesOut);
+    out.writeObject(this);
+    ByteArrayInputStream bytesIn
+						= new ByteArrayInputStream(bytesOut.
 																	toByteArray());
-    ObjectInputStream objectinputstream = new ObjectInputStream(bytearrayinputstream);
-    return (AbstractBean)objectinputstream.readObject();
+    ObjectInputStream in = new ObjectInputStream(bytesIn);
+    return (AbstractBean)in.readObject();
     }
   catch(Exception exception)
   {
@@ -130,58 +130,58 @@ static Class classForName(String s)
     }
   }
 
-  public void firePropertyChange(String s, byte byte0, byte byte1)
+  public void firePropertyChange(String propertyName, byte oldValue, byte newValue)
   {
-    if(byte0 != byte1)
-        firePropertyChange(s, new Byte(byte0), new Byte(byte1));
+    if(oldValue != newValue)
+        firePropertyChange(propertyName, new Byte(oldValue), new Byte(newValue));
   }
 
-  public void firePropertyChange(String s, char c, char c1)
+  public void firePropertyChange(String propertyName, char oldValue, char newValue)
   {
-    if(c != c1)
-        firePropertyChange(s, new Character(c), new Character(c1));
+    if(oldValue != newValue)
+        firePropertyChange(propertyName, new Character(oldValue), new Character(newValue));
   }
 
-  public void firePropertyChange(String s, double d, double d1)
+  public void firePropertyChange(String propertyName, double oldValue, double newValue)
   {
-    if(d != d1)
-        firePropertyChange(s, new Double(d), new Double(d1));
+    if(oldValue != newValue)
+        firePropertyChange(propertyName, new Double(oldValue), new Double(newValue));
   }
 
-  public void firePropertyChange(String s, float f, float f1)
+  public void firePropertyChange(String propertyName, float oldValue, float newValue)
   {
-    if(f != f1)
-        firePropertyChange(s, new Float(f), new Float(f1));
+    if(oldValue != newValue)
+        firePropertyChange(propertyName, new Float(oldValue), new Float(newValue));
   }
 
-  public void firePropertyChange(String s, int i, int j)
+  public void firePropertyChange(String propertyName, int oldValue, int newValue)
   {
-    if(i != j)
-        firePropertyChange(s, new Integer(i), new Integer(j));
+    if(oldValue != newValue)
+        firePropertyChange(propertyName, new Integer(oldValue), new Integer(newValue));
   }
 
-  public void firePropertyChange(String s, long l, long l1)
+  public void firePropertyChange(String propertyName, long oldValue, long newValue)
   {
-    if(l != l1)
-        firePropertyChange(s, new Long(l), new Long(l1));
+    if(oldValue != newValue)
+        firePropertyChange(propertyName, new Long(oldValue), new Long(newValue));
   }
 
-  protected void firePropertyChange(String s, Object obj, Object obj1)
+  protected void firePropertyChange(String propertyName, Object oldValue, Object newValue)
   {
     if(changeSupport != null)
-        changeSupport.firePropertyChange(s, obj, obj1);
+        changeSupport.firePropertyChange(propertyName, oldValue, newValue);
   }
 
-  public void firePropertyChange(String s, short word0, short word1)
+  public void firePropertyChange(String propertyName, short oldValue, short newValue)
   {
-    if(word0 != word1)
-        firePropertyChange(s, new Short(word0), new Short(word1));
+    if(oldValue != newValue)
+        firePropertyChange(propertyName, new Short(oldValue), new Short(newValue));
   }
 
-  public void firePropertyChange(String s, boolean flag, boolean flag1)
+  public void firePropertyChange(String propertyName, boolean oldValue, boolean newValue)
   {
-    if(flag != flag1)
-        firePropertyChange(s, new Boolean(flag), new Boolean(flag1));
+    if(oldValue != newValue)
+        firePropertyChange(propertyName, new Boolean(oldValue), new Boolean(newValue));
   }
 
 /**
@@ -234,16 +234,16 @@ static Class classForName(String s)
         (itemListenerClass=classForName("java.awt.event.ItemListener")), l);
   }
 
-  public synchronized void removePropertyChangeListener(PropertyChangeListener propertychangelistener)
+  public synchronized void removePropertyChangeListener(PropertyChangeListener listener)
   {
     if(changeSupport != null)
-        changeSupport.removePropertyChangeListener(propertychangelistener);
+        changeSupport.removePropertyChangeListener(listener);
   }
 
-  public synchronized void removeVetoableChangeListener(VetoableChangeListener vetoablechangelistener)
+  public synchronized void removeVetoableChangeListener(VetoableChangeListener listener)
   {
     if(vetoableChangeSupport != null)
-        vetoableChangeSupport.removeVetoableChangeListener(vetoablechangelistener);
+        vetoableChangeSupport.removeVetoableChangeListener(listener);
   }
 
   private transient PropertyChangeSupport  changeSupport;

@@ -61,8 +61,8 @@ public final class ContentTypeExtension implements MessageWriters{
 							// when newInstance or registration throws, because the exception is
 							// swallowed below.
 							accepted=true;
-							ContentTypeHandler contenttypehandler=(ContentTypeHandler)candidate.newInstance();
-							getInstance().registerHandler(contenttypehandler);
+							ContentTypeHandler handler=(ContentTypeHandler)candidate.newInstance();
+							getInstance().registerHandler(handler);
 						}
 					}
 					catch(Exception exception) { }
@@ -85,9 +85,9 @@ public final class ContentTypeExtension implements MessageWriters{
 		// Unregistered types are ignored without any message. Keys are matched by exact,
 		// case-sensitive string.
 		if(isSupportedContentType(contentTypeExtension)){
-			ContentTypeHandler contenttypehandler=(ContentTypeHandler)extensions.get(contentTypeExtension);
+			ContentTypeHandler handler=(ContentTypeHandler)extensions.get(contentTypeExtension);
 			try{
-				contenttypehandler.process(response,request,browserUI);
+				handler.process(response,request,browserUI);
 			}
 			catch(Exception exception){
 				MessageWriters.WarnMsg.println("Content-type Extension: "+exception.getMessage());

@@ -24,9 +24,9 @@ public class lib_3
     {
     }
 
-    public static WSVal escapeString(WSVMInterface wsvminterface)
+    public static WSVal escapeString(WSVMInterface wsvm)
     {
-        WSVal wsval = wsvminterface.popStack().toStringVal();
+        WSVal wsval = wsvm.popStack().toStringVal();
         if(!wsval.isString())
             return WSVal.INVALID;
         // The check below runs on the untrimmed text, so surrounding whitespace is escaped rather
@@ -51,9 +51,9 @@ public class lib_3
     /**
      * Pops nothing from the stack and works on the URL of the current context.
      */
-    public static WSVal getBase(WSVMInterface wsvminterface)
+    public static WSVal getBase(WSVMInterface wsvm)
     {
-        String s = wsvminterface.getUrl().trim();
+        String s = wsvm.getUrl().trim();
         try
         {
             URI uri = new URI(s);
@@ -65,9 +65,9 @@ public class lib_3
         }
     }
 
-    public static WSVal getFragment(WSVMInterface wsvminterface)
+    public static WSVal getFragment(WSVMInterface wsvm)
     {
-        WSVal wsval = wsvminterface.popStack().toStringVal();
+        WSVal wsval = wsvm.popStack().toStringVal();
         String s = wsval.toString().trim();
         if(!wsval.isString())
             return WSVal.INVALID;
@@ -94,9 +94,9 @@ public class lib_3
      * Once a string passes isValidUri, a parse failure yields an empty string rather than INVALID.
      * getPort and getScheme work the same way.
      */
-    public static WSVal getHost(WSVMInterface wsvminterface)
+    public static WSVal getHost(WSVMInterface wsvm)
     {
-        WSVal wsval = wsvminterface.popStack().toStringVal();
+        WSVal wsval = wsvm.popStack().toStringVal();
         String s = wsval.toString().trim();
         if(!wsval.isString() || !URI.isValidUri(s))
             return WSVal.INVALID;
@@ -111,9 +111,9 @@ public class lib_3
         }
     }
 
-    public static WSVal getParameters(WSVMInterface wsvminterface)
+    public static WSVal getParameters(WSVMInterface wsvm)
     {
-        WSVal wsval = wsvminterface.popStack().toStringVal();
+        WSVal wsval = wsvm.popStack().toStringVal();
         String s = wsval.toString().trim();
         if(!wsval.isString())
             return WSVal.INVALID;
@@ -128,9 +128,9 @@ public class lib_3
         }
     }
 
-    public static WSVal getPath(WSVMInterface wsvminterface)
+    public static WSVal getPath(WSVMInterface wsvm)
     {
-        WSVal wsval = wsvminterface.popStack().toStringVal();
+        WSVal wsval = wsvm.popStack().toStringVal();
         String s = wsval.toString().trim();
         if(!wsval.isString())
             return WSVal.INVALID;
@@ -145,9 +145,9 @@ public class lib_3
         }
     }
 
-    public static WSVal getPort(WSVMInterface wsvminterface)
+    public static WSVal getPort(WSVMInterface wsvm)
     {
-        WSVal wsval = wsvminterface.popStack().toStringVal();
+        WSVal wsval = wsvm.popStack().toStringVal();
         String s = wsval.toString().trim();
         if(!wsval.isString() || !URI.isValidUri(s))
             return WSVal.INVALID;
@@ -162,9 +162,9 @@ public class lib_3
         }
     }
 
-    public static WSVal getQuery(WSVMInterface wsvminterface)
+    public static WSVal getQuery(WSVMInterface wsvm)
     {
-        WSVal wsval = wsvminterface.popStack().toStringVal();
+        WSVal wsval = wsvm.popStack().toStringVal();
         String s = wsval.toString().trim();
         if(!wsval.isString())
             return WSVal.INVALID;
@@ -183,17 +183,17 @@ public class lib_3
      * Pops nothing. With no browser it returns a clone of the shared empty string instead of the
      * constant itself.
      */
-    public static WSVal getReferer(WSVMInterface wsvminterface)
+    public static WSVal getReferer(WSVMInterface wsvm)
     {
-        if(wsvminterface.getBrowser() == null)
+        if(wsvm.getBrowser() == null)
             return (WSStringVal)WSVal.EMPTY_STRING.clone();
         else
-            return lib_4.getCurrentCard(wsvminterface);
+            return lib_4.getCurrentCard(wsvm);
     }
 
-    public static WSVal getScheme(WSVMInterface wsvminterface)
+    public static WSVal getScheme(WSVMInterface wsvm)
     {
-        WSVal wsval = wsvminterface.popStack().toStringVal();
+        WSVal wsval = wsvm.popStack().toStringVal();
         if(!wsval.isString())
             return WSVal.INVALID;
         String s = wsval.toString().trim();
@@ -214,9 +214,9 @@ public class lib_3
      * A non-string argument gives INVALID, not FALSE. Otherwise the result depends only on whether
      * the trimmed text parses.
      */
-    public static WSVal isValid(WSVMInterface wsvminterface)
+    public static WSVal isValid(WSVMInterface wsvm)
     {
-        WSVal wsval = wsvminterface.popStack().toStringVal();
+        WSVal wsval = wsvm.popStack().toStringVal();
         if(!wsval.isString())
             return WSVal.INVALID;
         try
@@ -230,40 +230,40 @@ public class lib_3
         }
     }
 
-    public static WSVal loadString(WSVMInterface wsvminterface)
+    public static WSVal loadString(WSVMInterface wsvm)
     {
         // Top of stack is the content type, below it the URL
-        WSVal wsval = wsvminterface.popStack().toStringVal();
-        WSVal wsval1 = wsvminterface.popStack().toStringVal();
-        if(!wsval1.isString() || !wsval.isString())
+        WSVal contentTypeArg = wsvm.popStack().toStringVal();
+        WSVal urlArg = wsvm.popStack().toStringVal();
+        if(!urlArg.isString() || !contentTypeArg.isString())
             return WSVal.INVALID;
-        String s = wsval.toString();
-        if(s.length() <= 0)
+        String contentType = contentTypeArg.toString();
+        if(contentType.length() <= 0)
             return WSVal.INVALID;
         // A content type with leading or trailing whitespace is rejected: the length is compared
         // before and after trimming, so " text/plain" fails.
-        int i = s.length();
-        s = s.trim();
-        if(i != s.length())
+        int untrimmedLength = contentType.length();
+        contentType = contentType.trim();
+        if(untrimmedLength != contentType.length())
             return WSVal.INVALID;
-        if(!s.startsWith("text/"))
+        if(!contentType.startsWith("text/"))
             return WSVal.INVALID;
         try
         {
-            URL url = new URL(wsval1.toString());
-            URLloader urlloader = URLloader.getInstance();
-            URLrequest urlrequest = new URLrequest(url);
-            urlrequest.replaceHeader(new Header("Accept", s));
-            URLresponse urlresponse = urlloader.load(urlrequest);
+            URL url = new URL(urlArg.toString());
+            URLloader loader = URLloader.getInstance();
+            URLrequest request = new URLrequest(url);
+            request.replaceHeader(new Header("Accept", contentType));
+            URLresponse response = loader.load(request);
             // A non-OK HTTP status comes back as an integer result rather than a string, so script
             // callers must check the result type.
-            if(!urlresponse.isHttpStatusOk())
-                return new WSIntVal(urlresponse.getStatus());
-            String s1 = urlresponse.getDataString();
+            if(!response.isHttpStatusOk())
+                return new WSIntVal(response.getStatus());
+            String body = response.getDataString();
             // The response MIME type must equal the requested type, ignoring case. A load that
             // succeeds with any other type yields 406 and the body is dropped.
-            if(urlresponse.getMimeType().equalsIgnoreCase(s))
-                return new WSStringVal(s1);
+            if(response.getMimeType().equalsIgnoreCase(contentType))
+                return new WSStringVal(body);
             else
                 return new WSIntVal(406);
         }
@@ -273,29 +273,29 @@ public class lib_3
         }
     }
 
-    public static WSVal resolve(WSVMInterface wsvminterface)
+    public static WSVal resolve(WSVMInterface wsvm)
     {
         // The top of the stack is the relative URL and the base URL is below it.
-        WSVal wsval = wsvminterface.popStack().toStringVal();
-        WSVal wsval1 = wsvminterface.popStack().toStringVal();
-        if(!wsval1.isString() || !wsval.isString())
+        WSVal relativeArg = wsvm.popStack().toStringVal();
+        WSVal baseArg = wsvm.popStack().toStringVal();
+        if(!baseArg.isString() || !relativeArg.isString())
             return WSVal.INVALID;
-        String s = ((WSStringVal)wsval1).getString();
-        String s1 = ((WSStringVal)wsval).getString();
-        if(s1.length() == 0 && s.length() == 0)
+        String base = ((WSStringVal)baseArg).getString();
+        String relative = ((WSStringVal)relativeArg).getString();
+        if(relative.length() == 0 && base.length() == 0)
             return WSVal.INVALID;
         // An empty relative URL returns the base unchanged without parsing it. An empty base with
         // a non-empty relative URL is invalid.
-        if(s1.length() == 0)
-            return new WSStringVal(s);
-        if(s.length() == 0)
+        if(relative.length() == 0)
+            return new WSStringVal(base);
+        if(base.length() == 0)
             return WSVal.INVALID;
         try
         {
-            URI uri = new URI(s);
-            URI uri1 = new URI(s1);
-            URI uri2 = URI.relToAbs(uri, uri1);
-            return new WSStringVal(uri2.toString());
+            URI baseUri = new URI(base);
+            URI relativeUri = new URI(relative);
+            URI resolved = URI.relToAbs(baseUri, relativeUri);
+            return new WSStringVal(resolved.toString());
         }
         catch(Exception exception)
         {
@@ -306,9 +306,9 @@ public class lib_3
     /**
      * A decode failure yields INVALID.
      */
-    public static WSVal unescapeString(WSVMInterface wsvminterface)
+    public static WSVal unescapeString(WSVMInterface wsvm)
     {
-        WSVal wsval = wsvminterface.popStack().toStringVal();
+        WSVal wsval = wsvm.popStack().toStringVal();
         if(!wsval.isString())
             return WSVal.INVALID;
         try
