@@ -278,8 +278,7 @@ public class HttpLoader implements MimeType, Runnable, SchemeLoader, MessageWrit
                 }
             }
 
-            URLresponse response = this.doRequest(httpRequest);
-            return response;
+            return this.doRequest(httpRequest);
         } catch (UnknownServiceException e) {
             throw e;
         } catch (IOException e) {
@@ -443,8 +442,7 @@ public class HttpLoader implements MimeType, Runnable, SchemeLoader, MessageWrit
                 httpRequest.setOutputStream(new ByteArrayInputStream(body));
             }
 
-            URLresponse response = this.doRequest(httpRequest);
-            return response;
+            return this.doRequest(httpRequest);
         } catch (MalformedURLException e) {
             throw e;
         } catch (IOException e) {

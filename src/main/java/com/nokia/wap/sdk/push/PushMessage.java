@@ -154,8 +154,7 @@ public class PushMessage extends URLresponse
 	 */
 	public String getInitiator()
 	{
-		String iStr = getHeaderValue("X-Wap-Initiator-URI");
-		return iStr;
+		return getHeaderValue("X-Wap-Initiator-URI");
 	}
 
 	/**

@@ -378,8 +378,7 @@ public abstract class WSVal implements Cloneable {
      */
     public WSVal toNumber() {
         UnaryMathOperation op = new UnaryMathOperation(this);
-        WSVal call = (WSVal)op.getOperand().clone();
-        return call;
+        return (WSVal)op.getOperand().clone();
 
     }
 
