@@ -1,10 +1,13 @@
 package com.nokia.wap.sdk.script;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import com.nokia.wap.sdk.browser.WMLScriptBrowser;
+import com.nokia.wap.sdk.script.lib.lib_32768;
 
+import java.io.File;
 import java.net.URL;
 
 import org.junit.Test;
@@ -76,5 +79,31 @@ public class WMLScriptTest {
     @Test
     public void nestedUrlCall() throws Exception {
         assertEquals("21", run("nest.wmlsc", "#main()"));
+    }
+
+    /** The file library writes inside the working directory and refuses a path outside it. */
+    @Test
+    public void fileLibraryStaysInTheWorkingDirectory() throws Exception {
+        File inside = new File("filelib.txt");
+        File outside = File.createTempFile("filelib", ".txt");
+        outside.delete();
+        assertEquals(WSVal.INVALID, lib_32768.openFile(vm(outside.getPath(), "w")));
+        assertFalse(outside.exists());
+        assertEquals("", ((WSStringVal) lib_32768.openFile(vm(inside.getPath(), "w"))).getString());
+        lib_32768.println(vm("x"));
+        lib_32768.closeFile(vm());
+        assertEquals("x", new java.io.BufferedReader(new java.io.FileReader(inside)).readLine());
+    }
+
+    private static WSVMInterface vm(String... args) {
+        final java.util.Stack<WSVal> stack = new java.util.Stack<WSVal>();
+        for (String a : args)
+            stack.push(new WSStringVal(a));
+        return new WSVMInterface() {
+            public WSVal popStack() { return stack.pop(); }
+            public WMLScriptBrowser getBrowser() { return null; }
+            public void halt() { }
+            public String getUrl() { return null; }
+        };
     }
 }

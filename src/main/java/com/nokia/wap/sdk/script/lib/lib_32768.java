@@ -4,6 +4,7 @@ import com.nokia.wap.sdk.script.WSStringVal;
 import com.nokia.wap.sdk.script.WSVMInterface;
 import com.nokia.wap.sdk.script.WSVal;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -22,8 +23,10 @@ public class lib_32768 {
 	{
 	    if (output == stdOutput)
 		output.flush();
-	    else
+	    else {
 		output.close();
+		output = stdOutput;
+	    }
 	    return (WSStringVal) WSVal.EMPTY_STRING.clone();
 	}
 
@@ -55,6 +58,10 @@ public class lib_32768 {
 		    }
 		}
 		try {
+		    // A script may only write inside the working directory.
+		    if (!new File(file).getCanonicalFile().toPath().startsWith(
+			new File(System.getProperty("user.dir")).getCanonicalFile().toPath()))
+			return WSVal.INVALID;
 		    FileOutputStream stream = new FileOutputStream(
 			file, append);
 		    if (output != stdOutput)
