@@ -1,9 +1,9 @@
 package com.nokia.wap.sdk.push;
 
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.text.ParseException;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  *    The ElementNavigator finds elements within the text
@@ -97,16 +97,11 @@ public class ElementNavigator
 		{
 			String tmpStr = html.substring(index0, index2);
 			_attributes = new Properties();
-			try
-			{
-				// Properties.load takes one key per line, with '=', ':' or whitespace as the
-				// separator, so height=69 width=69 on one line yields key height with value "69
-				// width=69".
-				_attributes.load(new ByteArrayInputStream(tmpStr.getBytes()));
-			} catch (IOException e1)
-			{
-				throw new ParseException( "Error parsing attributes", index0);
-			}
+			// Each name=value pair is its own attribute, the value quoted or up to whitespace;
+			// a name without a value gets "".
+			Matcher m = ATTRIBUTE.matcher(tmpStr);
+			while (m.find())
+				_attributes.setProperty(m.group(1), m.group(2) == null ? "" : m.group(2));
 		}
 	}
 
@@ -169,6 +164,8 @@ public class ElementNavigator
 
 
 	static final String LABEL_DELIMITERS = " \t\n\r\f<>/";
+
+	static final Pattern ATTRIBUTE = Pattern.compile("([^\\s=]+)(?:\\s*=\\s*(\"[^\"]*\"|'[^']*'|[^\\s]*))?");
 
 
 /**

@@ -201,4 +201,15 @@ public class PushContentTest {
         assertTrue(out, out.contains("*** Decoded OK ****\n[Pushed Content:][ID:12]"));
         assertTrue(out, out.contains("*** Decoded OK ****\n[Pushed Content:][ID:none]\n[Date:null]\n[Action:execute-high]"));
     }
+
+    /** Each attribute of a tag is read by its own name, quoted or not. */
+    @Test
+    public void elementAttributesOnOneLine() throws Exception {
+        ElementNavigator e = ElementNavigator.nextElement(
+            "<p><IMG src='b.gif' alt='Blue Cap' height=69 width=70/></p>", 0, "IMG");
+        assertEquals("Blue Cap", e.getAttribute("alt"));
+        assertEquals("b.gif", e.getAttribute("src"));
+        assertEquals("70", e.getAttribute("width"));
+        assertNull(e.getContent());
+    }
 }
