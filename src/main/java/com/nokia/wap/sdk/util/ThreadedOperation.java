@@ -113,7 +113,7 @@ public class ThreadedOperation {
 	}
 	
 	public boolean isCurrentThread () {
-		// True when the caller is not the worker thread.
-		return (thread != Thread.currentThread());
+		// True when the caller is the worker thread.
+		return (thread == Thread.currentThread());
 	}
 }
